@@ -171,7 +171,7 @@ public class CesshsftpMain implements CommonAttributes {
       userAuth = new UserAuthentication(parseArgs, cfg);
 
       // set jsch configuration
-      JSch.setConfig(cfg.p);
+      JSch.setConfig(cfg.getProperty());
 
       // set known host file
       jsch.setKnownHosts(System.getProperty("KNOWN_HOST_FILE"));
