@@ -101,8 +101,8 @@ public class HelpCommand implements BaseCommand{
 
 	private void initMap() {
 		helpMap.put("get",CesshsftpMain.getBundleMessage("help.ce_get"));
-		helpMap.put("rename",CesshsftpMain.getBundleMessage("help.ce_get"));
-		helpMap.put("put",CesshsftpMain.getBundleMessage("help.ce_rename"));
+		helpMap.put("rename",CesshsftpMain.getBundleMessage("help.ce_rename"));
+		helpMap.put("put",CesshsftpMain.getBundleMessage("help.ce_put"));
 		helpMap.put("mput",CesshsftpMain.getBundleMessage("help.ce_mput"));
 		helpMap.put("mget",CesshsftpMain.getBundleMessage("help.ce_mget"));
 		helpMap.put("cd",CesshsftpMain.getBundleMessage("help.ce_cd"));

@@ -1,12 +1,13 @@
 package com.obbenor.sshclc;
 
 import java.nio.file.Path;
-import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
+import org.apache.sshd.common.compression.BuiltinCompressions;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
@@ -16,17 +17,17 @@ public class SftpTestServer implements AutoCloseable {
     public static final String PASSWORD = "secret";
 
     public final SshServer sshd = SshServer.setUpDefaultServer();
-    /** The public key that public-key login accepts; null accepts none. */
-    public volatile PublicKey acceptedKey;
 
-    public SftpTestServer(Path root, Path hostKey) throws Exception {
+    /** Public-key login accepts the keys of {@code authorizedKeys}. */
+    public SftpTestServer(Path root, Path hostKey, Path authorizedKeys) throws Exception {
         sshd.setHost("127.0.0.1");
         sshd.setPort(0);
         SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(hostKey);
         keys.setAlgorithm(KeyUtils.EC_ALGORITHM);
         sshd.setKeyPairProvider(keys);
         sshd.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
-        sshd.setPublickeyAuthenticator((user, key, session) -> USER.equals(user) && key.equals(acceptedKey));
+        sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(authorizedKeys));
+        sshd.setCompressionFactories(List.of(BuiltinCompressions.none, BuiltinCompressions.zlib));
         sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
         sshd.start();
