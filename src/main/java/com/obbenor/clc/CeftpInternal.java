@@ -4111,9 +4111,9 @@ protected static String ceuhome;
 					System.exit(7) ;
 				}
 
-				// A host with no positional port gets port 21 here.
+				// A host with no positional port gets the -P port, or else port 21, here.
 				if (startup_val == 0 && newtoken == 0) { 
-					port_num = 21;
+					if (port_num == 0) port_num = 21;
 					startup_val = 1;
 				}
 
