@@ -44,7 +44,7 @@ public final class Run {
         Thread reader = new Thread(() -> copy(p.getInputStream(), buf));
         reader.start();
         try (OutputStream in = p.getOutputStream()) {
-            for (String line : (input == null ? "" : input).split("(?<=\n)")) {
+            for (String line : input == null ? new String[0] : input.split("(?<=\n)")) {
                 in.write(line.getBytes(StandardCharsets.UTF_8));
                 in.flush();
                 Thread.sleep(300);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obbenor.Run;
 import java.nio.file.Files;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -28,20 +29,20 @@ class CeftpIT {
 
 	@Test
 	void f1VersionAndBadSyntax() throws Exception {
-		FtpHarness.Run r = h.ceftp(h.plainPort, null, "-r");
-		assertEquals(0, r.exit, r.out);
+		Run r = h.ceftp(h.plainPort, null, "-r");
+		assertEquals(0, r.code, r.out);
 		assertTrue(r.out.contains("1.3.00," + Buildinfo.buildnum), r.out);
 		r = h.ceftp(h.plainPort, null, "-q");
-		assertEquals(7, r.exit, r.out);
+		assertEquals(7, r.code, r.out);
 		assertTrue(r.out.contains("Usage:"), r.out);
 	}
 
 	@Test
 	void f2PlainSession() throws Exception {
 		Files.writeString(h.work.resolve("plain.txt"), TEXT);
-		FtpHarness.Run r = h.ceftp(h.plainPort, List.of(FtpHarness.USER, FtpHarness.PASSWORD,
+		Run r = h.ceftp(h.plainPort, List.of(FtpHarness.USER, FtpHarness.PASSWORD,
 			"put plain.txt", "dir", "get plain.txt plain.back", "bye"), "-u");
-		assertEquals(0, r.exit, r.out);
+		assertEquals(0, r.code, r.out);
 		assertTrue(r.out.contains("230 "), r.out);
 		assertTrue(r.out.matches("(?s).*\\n-\\S+ .* plain\\.txt\\R.*"), r.out);
 		assertEquals(TEXT, Files.readString(h.home.resolve("plain.txt")));
@@ -55,17 +56,17 @@ class CeftpIT {
 	void f3SecureSession() throws Exception {
 		Files.writeString(h.work.resolve("tls.txt"), TEXT);
 		h.transfers.clear();
-		FtpHarness.Run r = h.ceftp(h.tlsPort, List.of(FtpHarness.PASSPHRASE, FtpHarness.USER,
+		Run r = h.ceftp(h.tlsPort, List.of(FtpHarness.PASSPHRASE, FtpHarness.USER,
 			FtpHarness.PASSWORD, "put tls.txt", "get tls.txt tls.back", "bye"),
 			"-t", FtpHarness.resource("ca.pem").toString(), "-c", FtpHarness.resource("client.pem").toString());
-		assertEquals(0, r.exit, r.out);
+		assertEquals(0, r.code, r.out);
 		assertTrue(r.out.contains("SSL Enabled."), r.out);
 		assertEquals(List.of("STOR secure cert", "RETR secure cert"), h.transfers);
 		assertEquals(TEXT, Files.readString(h.work.resolve("tls.back")));
 
 		r = h.ceftp(h.tlsPort, List.of(FtpHarness.PASSPHRASE, FtpHarness.USER, FtpHarness.PASSWORD, "bye"),
 			"-t", FtpHarness.resource("ca2.pem").toString(), "-c", FtpHarness.resource("client.pem").toString());
-		assertEquals(1, r.exit, r.out);
+		assertEquals(1, r.code, r.out);
 		assertFalse(r.out.contains("SSL Enabled."), r.out);
 	}
 }

@@ -1,5 +1,6 @@
 package com.obbenor.clc;
 
+import com.obbenor.Run;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,7 +10,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -25,7 +25,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 /**
  * An FTP server on 127.0.0.1 with one user (tester/secret), a plain listener and one with explicit
  * TLS (server certificate signed by the test CA, client certificates wanted), and a runner for the
- * client as a child java process. transfers records each STOR and RETR the server saw, as
+ * client. transfers records each STOR and RETR the server saw, as
  * "STOR secure cert": with "secure" when the data connection was protected, "cert" when the
  * session had a client certificate.
  */
@@ -94,36 +94,14 @@ class FtpHarness {
 		server.stop();
 	}
 
-	/** Exit code and everything the client printed. */
-	static class Run {
-		int exit;
-		String out;
-	}
-
 	/** Runs Ceftp 127.0.0.1 port args..., with the script lines as its -a autoscript. */
 	Run ceftp(int port, List<String> script, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(List.of("java", "-cp", System.getProperty("clc.jar"),
-			"Ceftp", "127.0.0.1", String.valueOf(port)));
+		List<String> cmd = new ArrayList<>(List.of("127.0.0.1", String.valueOf(port)));
 		cmd.addAll(Arrays.asList(args));
 		if (script != null) {
 			Path auto = Files.write(work.resolve("auto.txt"), script);
 			cmd.addAll(List.of("-a", auto.toString()));
 		}
-		return run(cmd);
-	}
-
-	Run run(List<String> cmd) throws Exception {
-		Path out = work.resolve("out.txt");
-		Process p = new ProcessBuilder(cmd).directory(work.toFile()).redirectErrorStream(true)
-			.redirectOutput(out.toFile()).redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
-			.start();
-		if (!p.waitFor(60, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
-			throw new AssertionError("timed out: " + Files.readString(out));
-		}
-		Run r = new Run();
-		r.exit = p.exitValue();
-		r.out = Files.readString(out);
-		return r;
+		return Run.java(work.toFile(), null, "Ceftp", cmd.toArray(new String[0]));
 	}
 }
