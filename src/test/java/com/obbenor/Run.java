@@ -20,14 +20,17 @@ public final class Run {
         this.out = out;
     }
 
-    /** Runs main class {@code main} in {@code dir} with {@code args}, feeding {@code input} on stdin. */
+    /** Runs main class {@code main} in {@code dir} with {@code args}, typing {@code input} on stdin. */
     public static Run java(File dir, String input, String main, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(javaBin(), "-cp", System.getProperty("clc.jar"), main));
         cmd.addAll(Arrays.asList(args));
         return exec(dir, input, cmd);
     }
 
-    /** Runs the same under a terminal (util-linux script), so that System.console() is there. */
+    /**
+     * Runs the same under a terminal (util-linux script), so that System.console() is there. Each
+     * input line is typed when the program waits at its next prompt.
+     */
     public static Run javaOnTerminal(File dir, String input, String main, String... args) throws Exception {
         StringBuilder line = new StringBuilder("stty -echo; exec " + javaBin() + " -cp " + System.getProperty("clc.jar") + " " + main);
         for (String a : args) line.append(" '").append(a).append("'");
@@ -44,10 +47,11 @@ public final class Run {
         Thread reader = new Thread(() -> copy(p.getInputStream(), buf));
         reader.start();
         try (OutputStream in = p.getOutputStream()) {
+            int seen = 0;
             for (String line : input == null ? new String[0] : input.split("(?<=\n)")) {
+                seen = awaitPrompt(p, buf, seen);
                 in.write(line.getBytes(StandardCharsets.UTF_8));
                 in.flush();
-                Thread.sleep(300);
             }
         } catch (java.io.IOException ended) {
             // the program ended before it read all of its input
@@ -59,6 +63,27 @@ public final class Run {
         }
         reader.join(5000);
         return new Run(p.exitValue(), buf.toString(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Waits until the program has printed more than {@code seen} bytes, the last of them no line
+     * end, and then nothing for a while, as it does when it waits at a prompt, so that each line is
+     * typed in answer to one.
+     */
+    private static int awaitPrompt(Process p, ByteArrayOutputStream buf, int seen) throws InterruptedException {
+        long quietSince = System.currentTimeMillis(), deadline = quietSince + 10000;
+        int size = seen;
+        while (p.isAlive() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            if (buf.size() != size) {
+                size = buf.size();
+                quietSince = System.currentTimeMillis();
+            } else if (size != seen && !buf.toString(StandardCharsets.UTF_8).endsWith("\n")
+                    && System.currentTimeMillis() - quietSince >= 150) {
+                break;
+            }
+        }
+        return size;
     }
 
     private static void copy(InputStream in, OutputStream out) {
