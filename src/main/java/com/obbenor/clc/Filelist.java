@@ -100,9 +100,9 @@ public class Filelist extends CeftpInternal
                 ftp.trcDest = false;  //quiet
                 ftp.command("PWD");
                 savedDirectory = ftp.getReply().getMessage();
-                // The text from index 1 to the next double quote is kept as the path, e.g.
-                // "\"/in\" is current" gives /in. It is restored after the contents are sent.
-                savedDirectory = savedDirectory.substring(1, savedDirectory.indexOf('"',1));
+                // The text between the first two double quotes is kept as the path, e.g.
+                // "257 \"/in\" is current" gives /in. It is restored after the contents are sent.
+                savedDirectory = savedDirectory.substring(savedDirectory.indexOf('"') + 1, savedDirectory.indexOf('"', savedDirectory.indexOf('"') + 1));
                                 // change remote directory
                 if( fs.endsWith( fs0)) {
                    // Only the last path component becomes the remote name, so "a/b/c/" sends CWD
@@ -298,11 +298,12 @@ public class Filelist extends CeftpInternal
                                        found = true; // Files found
                                     }
                                     // The loops above consumed tokens, so the tokenizer is rebuilt
-                                    // and the first piece reloaded for the next entry.
+                                    // and the first piece and its length reloaded for the next entry.
                                     ok1 = true;
                                     case9 = 0;
                                     preStrToks0 = new StringTokenizer( fs.substring(fsLastIdx0+1,fs.length()), fseg);
                                     myStr = preStrToks0.nextToken().toUpperCase();
+                                    len = myStr.length();
                           }
                           if (!found)
                              Console.out.println(fs + " does not exist");
