@@ -4971,7 +4971,7 @@ protected static String ceuhome;
 			// the next entry.
 			fromdir1 = fromdir;
 			// Only the last path segment is kept under todir1, so "out/" and "a/b.txt" give
-			// "out/b.txt". The remote name passed to get is tofname, taken before this change.
+			// "out/b.txt". The remote name passed to get is filename, fromdir1 plus the listed name.
 			if (localname.lastIndexOf("/") > 0) {
 				localname = todir1
 						+ localname.substring(localname.lastIndexOf("/") + 1,
@@ -5008,7 +5008,7 @@ protected static String ceuhome;
 						}
 						if (!prompt || response.equals("y")
 								|| response.equals("Y")) {
-							ftp.get(err1, tofname, localname);
+							ftp.get(err1, filename, localname);
 						}
 
 					} catch (FtpError ftpex) {
