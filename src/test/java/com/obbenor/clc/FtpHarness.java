@@ -27,7 +27,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * TLS (server certificate signed by the test CA, client certificates wanted), and a runner for the
  * client. transfers records each STOR and RETR the server saw, as
  * "STOR secure cert": with "secure" when the data connection was protected, "cert" when the
- * session had a client certificate.
+ * session had a client certificate. commands records every command line the server received.
  */
 class FtpHarness {
 
@@ -36,6 +36,7 @@ class FtpHarness {
 	final Path home, work;
 	final int plainPort, tlsPort;
 	final List<String> transfers = Collections.synchronizedList(new ArrayList<>());
+	final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 	private final FtpServer server;
 
 	FtpHarness() throws Exception {
@@ -64,6 +65,7 @@ class FtpHarness {
 		sf.addListener("tls", tls.createListener());
 		sf.setFtplets(new HashMap<>(Map.of("record", new DefaultFtplet() {
 			public FtpletResult beforeCommand(FtpSession s, FtpRequest r) {
+				commands.add(r.getRequestLine());
 				if (r.getCommand().equals("STOR") || r.getCommand().equals("RETR"))
 					transfers.add(r.getCommand() + (s.getDataConnection().isSecure() ? " secure" : " clear")
 						+ (s.getClientCertificates() != null ? " cert" : ""));
