@@ -3571,9 +3571,9 @@ protected static String ceuhome;
 
 		// The plain socket is closed even when closing the SSL socket failed. Only a failure with
 		// a message is rethrown, after both are released. If both fail, the later message is the
-		// one reported.
+		// one reported. Never connected (locsite before open): no socket, nothing to close.
 		try {
-			controlSocket.close();
+			if (controlSocket != null) controlSocket.close();
 		} 
 		catch (Exception e) {
 			exp = e.getMessage();
