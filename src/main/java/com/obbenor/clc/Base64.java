@@ -197,8 +197,8 @@ public class Base64 {
     }
 
     /**
-     * Arguments are input file, output file and mode. Mode "decode" decodes line by line; anything
-     * else encodes. Any exception only prints a stack trace.
+     * Arguments are input file, output file and an optional mode. Mode "decode" decodes line by
+     * line; anything else, or no mode, encodes. Any exception only prints a stack trace.
      */
     public static void main(String args[]) {
         FileInputStream dataIn = null;
@@ -208,7 +208,7 @@ public class Base64 {
         // A full 48-byte read encodes to exactly 64 characters (48 / 3 * 4) with no padding.
         byte buf[] = new byte[48];
         try {
-            if (args[2].equals("decode")) {
+            if (args.length > 2 && args[2].equals("decode")) {
                 in = new BufferedReader(new FileReader(new File(args[0])));
                 out2 = new FileOutputStream(args[1]);
                 String line = null;
