@@ -20,10 +20,21 @@ public class ListTransfer extends Transfer {
 
 	protected void doIt(CError ce, CeftpInternal ftp) throws IOException {
 		Socket s = CeftpInternal.security_active ? dataSSLSocket : dataSocket;
-		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-		String line;
-		while ((line = in.readLine()) != null)
-			lines.addElement(line);
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			String line;
+			while ((line = in.readLine()) != null)
+				lines.addElement(line);
+		} finally {
+			// The server sends its completion reply only once the data connection is closed.
+			if (CeftpInternal.security_active == true) {
+				dataSSLSocket.close();
+				dataSSLSocket = null;
+			} else {
+				dataSocket.close();
+				dataSocket = null;
+			}
+		}
 	}
 
 	/**
