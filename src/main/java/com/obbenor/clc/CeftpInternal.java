@@ -6016,8 +6016,8 @@ public void startSSL(CError trace, CeftpInternal field) throws Exception
 	// initialize SSL parameters
 	sslParams = new FtpSSLParams(trace.getDebugOutputStream());
 
-	// make sure SSL hostname verification passes.
-	String host = controlSocket.getInetAddress().getHostAddress();
+	// the server certificate's CN is checked against the host name the user gave.
+	String host = getHost();
 	sslParams.setVerificationIdentity(host);
 
 	theSSLSocketFactory = sslParams.getSSLContext().getSocketFactory();

@@ -156,8 +156,8 @@ public class TrustManager implements com.certicom.net.ssl.TrustManager {
 	//**********************************************************************
 	// Method:	dnsCheck(cert, host)
 	//
-	// Description:	Perform a quick DNS lookup on the Common Name in the
-	//		certificate to see if it matches the destination host.
+	// Description:	Check that the Common Name in the certificate names
+	//		the destination host; both names are looked up for the trace.
 	//**********************************************************************
 	private boolean dnsCheck(X509Certificate cert, String host) {
 		ce.cetrace(2, "CN Validation: DNS CHECK entered: host = " + host, 0);
@@ -193,7 +193,7 @@ public class TrustManager implements com.certicom.net.ssl.TrustManager {
 			return false;
 		}
 		boolean b = false;
-		if (destString.equals(srcString))
+		if (CN.equalsIgnoreCase(host))
 			b = true;
 		ce.cetrace(0, "dnsCheck result: " + (b?"Passed.":"Failed."), 0);
 		ce.cetrace(0, "dnsCheck CN:   " + CN   + "/" + srcString,  0);

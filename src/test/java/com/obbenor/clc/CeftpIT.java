@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbenor.Run;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,5 +72,12 @@ class CeftpIT {
 			"-t", FtpHarness.resource("ca2.pem").toString(), "-c", FtpHarness.resource("client.pem").toString());
 		assertEquals(1, r.code, r.out);
 		assertFalse(r.out.contains("SSL Enabled."), r.out);
+
+		// the certificate names 127.0.0.1, not localhost, though both are the same address
+		Path auto = Files.write(h.work.resolve("auto.txt"), List.of(FtpHarness.PASSPHRASE, FtpHarness.USER, FtpHarness.PASSWORD, "bye"));
+		r = Run.java(h.work.toFile(), null, "Ceftp", "localhost", String.valueOf(h.tlsPort), "-t",
+			FtpHarness.resource("ca.pem").toString(), "-c", FtpHarness.resource("client.pem").toString(), "-a", auto.toString());
+		assertEquals(1, r.code, r.out);
+		assertTrue(r.out.contains("220 ") && !r.out.contains("SSL Enabled."), r.out);
 	}
 }
