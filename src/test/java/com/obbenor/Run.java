@@ -22,9 +22,18 @@ public final class Run {
 
     /** Runs main class {@code main} in {@code dir} with {@code args}, typing {@code input} on stdin. */
     public static Run java(File dir, String input, String main, String... args) throws Exception {
+        return exec(dir, input, true, command(main, args));
+    }
+
+    /** The same, with all of {@code input} written at once, as from a pipe. */
+    public static Run javaPiped(File dir, String input, String main, String... args) throws Exception {
+        return exec(dir, input, false, command(main, args));
+    }
+
+    private static List<String> command(String main, String... args) {
         List<String> cmd = new ArrayList<>(List.of(javaBin(), "-cp", System.getProperty("clc.jar"), main));
         cmd.addAll(Arrays.asList(args));
-        return exec(dir, input, cmd);
+        return cmd;
     }
 
     /**
@@ -34,22 +43,22 @@ public final class Run {
     public static Run javaOnTerminal(File dir, String input, String main, String... args) throws Exception {
         StringBuilder line = new StringBuilder("stty -echo; exec " + javaBin() + " -cp " + System.getProperty("clc.jar") + " " + main);
         for (String a : args) line.append(" '").append(a).append("'");
-        return exec(dir, input, List.of("script", "-qec", line.toString(), "/dev/null"));
+        return exec(dir, input, true, List.of("script", "-qec", line.toString(), "/dev/null"));
     }
 
     private static String javaBin() {
         return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     }
 
-    private static Run exec(File dir, String input, List<String> cmd) throws Exception {
+    private static Run exec(File dir, String input, boolean atPrompts, List<String> cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> copy(p.getInputStream(), buf));
         reader.start();
         try (OutputStream in = p.getOutputStream()) {
             int seen = 0;
-            for (String line : input == null ? new String[0] : input.split("(?<=\n)")) {
-                seen = awaitPrompt(p, buf, seen);
+            for (String line : input == null ? new String[0] : atPrompts ? input.split("(?<=\n)") : new String[] {input}) {
+                if (atPrompts) seen = awaitPrompt(p, buf, seen);
                 in.write(line.getBytes(StandardCharsets.UTF_8));
                 in.flush();
             }

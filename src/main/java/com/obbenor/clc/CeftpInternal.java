@@ -238,7 +238,7 @@ public class CeftpInternal implements FtpClient, Serializable
    public static boolean f_exists_failure = false;
 
    public static String CEDEBUG = "ceftp.trc";
-   public static BufferedReader recin = null;
+   public static BufferedReader recin = new BufferedReader(new InputStreamReader(System.in));
 
    public static RandomAccessFile recinf = null;
    public static String auto_file = null;
@@ -1097,9 +1097,9 @@ protected static String ceuhome;
                 } else if (subcmd.equals("user")) {
                   if (!strtok.hasMoreTokens()) {
                     BufferedReader bf = null;
-                    // With no arguments, "user" reads the name directly from System.in, not from
-                    // recin or the auto file.
-                    bf = new BufferedReader(new InputStreamReader(System.in));
+                    // With no arguments, "user" reads the name from standard input (recin), not
+                    // from the auto file.
+                    bf = recin;
                     Console.out.print("Username: ");
                     inputline = bf.readLine();
                     strtok = new StringTokenizer(inputline, delimiters);
@@ -1691,7 +1691,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Remote File) ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -1811,7 +1811,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Local File) ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -1963,7 +1963,7 @@ protected static String ceuhome;
               Console.out.print("(Local Files) ");
             }
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -2186,7 +2186,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Remote File ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -2266,7 +2266,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("(Remote Site Information) ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -2342,7 +2342,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Remote directory) ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -2644,9 +2644,9 @@ protected static String ceuhome;
                   destFile = tokens.nextToken();
 
                   Console.out.print((new StringBuilder()).append("output to local-file:").append(destFile).append(" ? ").toString());
-                  BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                  BufferedReader in = recin;
                   String inputLine = in.readLine();
-                  if ((inputLine.equals("y")) || (inputLine.equals("Y")))
+                  if (("y".equals(inputLine)) || ("Y".equals(inputLine)))
                     display = "n";
                 }
 
@@ -2818,7 +2818,7 @@ protected static String ceuhome;
           {
             Console.out.print("(Command line to send) ");
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -2951,7 +2951,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Directory name ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -3026,7 +3026,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Directory name ");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = recin;
 
             String inputLine = in.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
@@ -3111,7 +3111,7 @@ protected static String ceuhome;
                 Console.out.print("To name ");
               }
 
-              BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+              BufferedReader in = recin;
 
               String inputLine = in.readLine();
               tokens = new StringTokenizer(inputLine, delimiter);
@@ -4676,15 +4676,12 @@ protected static String ceuhome;
 					// and suppresses the "does not exist" message.
 					fflag = true;
  		 			clerr.cetrace(2,"Command Struc<" + tempo + ">", 0);
-					in =
-						new BufferedReader(
-							new InputStreamReader(
-								System.in));
+					in = recin;
  
 					if (prompt) {
 						Console.out.print("delete " + frpath + "? ");
 						// Only "y" or "Y" deletes; any other answer skips the entry.
-						if ((buffer = in.readLine()).equals("y") || buffer.equals("Y"))
+						if ("y".equals(buffer = in.readLine()) || "Y".equals(buffer))
 							mi.delete(tempo);		
  
 					} else 
@@ -4831,8 +4828,7 @@ protected static String ceuhome;
 							 * exist allow for multiple session access
 							 * problems
 							 */
-							BufferedReader stdin = new BufferedReader(
-									new InputStreamReader(System.in));
+							BufferedReader stdin = recin;
 							// Without prompting, response keeps its "y", so directories are always
 							// descended.
 							if(prompt)
@@ -4849,8 +4845,8 @@ protected static String ceuhome;
 								return 3;
 							}
 							}
-							if (response.equals("y")
-									|| response.equals("Y")) {
+							if ("y".equals(response)
+									|| "Y".equals(response)) {
 								// todir1 must end in a separator; the recursive call appends
 								// ceflsep for this.
 								if (!(new File(todir1 + names[x]))
@@ -4999,15 +4995,14 @@ protected static String ceuhome;
 						err1.cetrace(2, "Command Struc<" + tofname + " "
 								+ localname + ">", 0);
 
-						BufferedReader stdin = new BufferedReader(
-								new InputStreamReader(System.in));
+						BufferedReader stdin = recin;
 						if(prompt)
 						{
 						Console.out.print("mget " + tofname + "? ");
 						response = stdin.readLine();
 						}
-						if (!prompt || response.equals("y")
-								|| response.equals("Y")) {
+						if (!prompt || "y".equals(response)
+								|| "Y".equals(response)) {
 							ftp.get(err1, filename, localname);
 						}
 
@@ -5129,13 +5124,13 @@ protected static String ceuhome;
 			if (tofile.startsWith("/") || tofile.startsWith("\\"))
 				tofile = tofile.substring(1, tofile.length());
 			err1.cetrace(2, "Command Struc<" + fromfile + " " + tofile + ">", 0);
-			stdin = new BufferedReader(new InputStreamReader(System.in));
+			stdin = recin;
 			// When prompting, any answer but y or Y skips the file, and ret stays 0.
 			if(prompt)
 			{
 			Console.out.print("mput " + fromfile + " ? ");
 			String response = stdin.readLine();
-			if (response.equals("y") || response.equals("Y")) {
+			if ("y".equals(response) || "Y".equals(response)) {
 			ftp.put(err1, fromfile, tofile, ftp.append);
 		}
 			}
@@ -6143,7 +6138,7 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 	String ckhost = null;
 	String Lhost_spec = " =";
 	String p_num = null;
-	BufferedReader dis = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader dis = recin;
 	trace.trcenter(1,"setup_host");
 
 

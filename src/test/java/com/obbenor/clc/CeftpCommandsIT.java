@@ -156,6 +156,10 @@ class CeftpCommandsIT {
 		assertEquals(1, h.commands.stream().filter(c -> c.startsWith("RETR")).count(), h.commands.toString());
 		assertEquals("q\n", read(h.work.resolve("q1.txt")));
 		assertEquals("p2\n", read(h.home.resolve("p2.txt")));
+		// the end of input at the prompt answers no, and the local file of that name stays
+		write(h.work.resolve("q1.txt"), "mine\n");
+		run(null, List.of("127.0.0.1", String.valueOf(h.plainPort), "-u"), login("mget q*.txt"));
+		assertEquals("mine\n", read(h.work.resolve("q1.txt")));
 	}
 
 	@Test
@@ -195,6 +199,14 @@ class CeftpCommandsIT {
 		// ls, nls, ndir and nlist list the names only
 		assertEquals(4, Stream.of(r.out.split("\n")).filter(l -> l.equals("f2.txt")).count(), r.out);
 		assertTrue(h.commands.containsAll(List.of("MKD nd", "CDUP", "RNFR f1.txt", "RNTO f2.txt", "RMD nd")), h.commands.toString());
+		try (Stream<Path> left = Files.list(h.home.resolve("r7"))) {
+			assertEquals(List.of("keep.txt"), left.map(p -> p.getFileName().toString()).collect(Collectors.toList()));
+		}
+		// a prompted mdel takes one answer a file from a pipe
+		write(h.home.resolve("r7/y1.txt"), "y1");
+		write(h.home.resolve("r7/y2.txt"), "y2");
+		Path auto = Files.write(h.work.resolve("auto.txt"), List.of(login("cd r7", "mdel y*.txt", "bye")));
+		Run.javaPiped(h.work.toFile(), "y\ny\n", "Ceftp", "127.0.0.1", String.valueOf(h.plainPort), "-u", "-a", auto.toString());
 		try (Stream<Path> left = Files.list(h.home.resolve("r7"))) {
 			assertEquals(List.of("keep.txt"), left.map(p -> p.getFileName().toString()).collect(Collectors.toList()));
 		}
