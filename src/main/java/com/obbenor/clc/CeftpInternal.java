@@ -6,6 +6,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
@@ -5673,11 +5674,13 @@ protected void readReply() throws IOException
 		if (security_flag && security_active && !cccActive)
 		{
 			line = controlSSLIn.readLine();
+			if (line == null) throw new EOFException("Remote server closed the connection.");
 			trace.cetrace(2, "<<Encrypted: \"" + line.trim() + "\"", 0);
 		}
 		else
 		{
 			line = controlIn.readLine();
+			if (line == null) throw new EOFException("Remote server closed the connection.");
 			trace.cetrace(2, "<<Clear: \"" + line.trim() + "\"", 0);
 		}
 		// last line of a reply: three digits followed by a space

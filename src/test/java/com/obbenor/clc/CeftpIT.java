@@ -54,6 +54,19 @@ class CeftpIT {
 
 		r = h.ceftp(h.plainPort, List.of(FtpHarness.USER, "wrong", "bye"), "-u");
 		assertTrue(r.out.contains("Login failed."), r.out);
+
+		// a server that closes the connection before its greeting
+		try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					closing.accept().close();
+				} catch (IOException e) {
+					// the test is over
+				}
+			}).start();
+			r = h.ceftp(closing.getLocalPort(), List.of("bye"), "-u");
+			assertTrue(r.out.contains("Session Establishment Failure occurred; reason: Remote server closed the connection."), r.out);
+		}
 	}
 
 	@Test
