@@ -178,7 +178,7 @@ public class Base64 {
                     shift-=8;
                 }
             }
-            else {
+            else if (k == 4) {
                 // Four valid characters give three bytes, from shifts 16, 8 and 0.
                 int shift=16;
                 while (shift >= 0) {
@@ -232,6 +232,8 @@ public class Base64 {
                 out.println(encode(buf, nbr));
                 out.flush();
             }
+            dataIn.close();
+            out.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }

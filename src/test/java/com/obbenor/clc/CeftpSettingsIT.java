@@ -173,5 +173,9 @@ class CeftpSettingsIT {
 			assertEquals(0, Run.java(h.work.toFile(), null, "com.obbenor.clc.Base64", enc.toString(), back.toString(), "decode").code);
 			assertArrayEquals(data, Files.readAllBytes(back));
 		}
+		// blanks after the last group of a line add nothing
+		Path enc = Files.writeString(h.work.resolve("b64.txt"), "QUJD    \nREVG\n"), back = h.work.resolve("b64.back");
+		assertEquals(0, Run.java(h.work.toFile(), null, "com.obbenor.clc.Base64", enc.toString(), back.toString(), "decode").code);
+		assertEquals("ABCDEF", Files.readString(back));
 	}
 }
