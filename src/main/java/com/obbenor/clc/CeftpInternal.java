@@ -1773,7 +1773,7 @@ protected static String ceuhome;
                 new File(destFile).delete();
               }
               f_exists_failure = false;
-              String errmsg = ex.getMessage();
+              String errmsg = (ex.getMessage() == null) ? "" : ex.getMessage();
               if (errmsg.indexOf("null") > 0)
                 Console.out.println("Bad source or destination file; please check both.");
               else {
@@ -5434,9 +5434,8 @@ protected static String ceuhome;
 		msg = getReply().getMessage();
 		// if first character is the staring "
 		start = msg.indexOf("\""); // make sure starting quote
-		// A quote at index 0 is not taken as the opening quote. Without a quote after index 0 and
-		// a closing one, "" is returned. "x \"/pub\" y" gives /pub.
-		if (start > 0) {
+		// Without an opening and a closing quote, "" is returned. "x \"/pub\" y" gives /pub.
+		if (start >= 0) {
 			start = start + 1;
 			end = msg.indexOf("\"", start); // make sure ending quote
 			if (end > 0) {

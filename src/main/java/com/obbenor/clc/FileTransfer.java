@@ -20,6 +20,7 @@ public abstract class FileTransfer extends Transfer
                         String type)
     {
         super(ce, ftp, type);
+        this.ftp = ftp;
         localFile = fs;
         remoteName = rs;
     }

@@ -15,6 +15,7 @@ abstract public class StreamTransfer extends FileTransfer {
 
 	public StreamTransfer(CError ce, CeftpInternal aCeftpInternal, File localFile,  String remoteName, String cmdString) {
 		super(ce, aCeftpInternal, localFile, remoteName, cmdString);
+		this.ce = ce;
 	}	
 
 }

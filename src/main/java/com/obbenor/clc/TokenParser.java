@@ -396,7 +396,7 @@ public class TokenParser {
 	* @return StringToken
 	*/
 	public StringToken nextTokenByRelativeOffset(int offset, int width) {
-		if ((getPoint() + width) > this.strbufferlen) { return null; }
+		if ((getPoint() + width) >= this.strbufferlen) { return null; }
 
 		int i = (getPoint() + offset);
 		// The token runs from point+offset up to point+width+1, exclusive: at point 0, offset 2
@@ -415,8 +415,8 @@ public class TokenParser {
 	*/
 	public StringToken nextTokenByWidth(int width, boolean trim) {
 		if (!hasMore()) { return null; }
-		// The width check uses the cursor before leading whitespace is skipped.
-		if ((getPoint()+width) > this.strbufferlen) { return null; }
+		// The width check counts from the first non-whitespace character.
+		if ((skipWhiteSpace(getPoint())+width) >= this.strbufferlen) { return null; }
 		
 		int i;
 		StringToken tmp;
@@ -618,9 +618,9 @@ public class TokenParser {
 	 * Convert date from string to date.
 	 */
 	public static Date convertToDate(String format, String dateString) {
+		if (format == null || dateString == null) { return null; }
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		Date date = null;
-		if (format == null || dateString == null) { return null; }
 		
 		try {
 			// A string that does not parse yields null instead of an exception.

@@ -490,6 +490,12 @@ public abstract class Transfer
                 ce.cetrace(2, "Transfer: NOTE: Exception in doIt:"
                         + exceptMsg, 1);
                 exception = 2;
+                // An abort() that made doIt() fail still reads the transfer reply and sends ABOR.
+                if (aborted)
+                {
+                    ftp.readReply();
+                    checkAborted();
+                }
             }
         }
         catch (FtpError e)
@@ -508,8 +514,8 @@ public abstract class Transfer
             // Setup failures force command_code to 500 so that the 226 check below cannot hide
             // them.
             CeftpInternal.command_code = 500;
-            ce.cetrace(2, "Exception in start() " + "reason:" + exceptMsg, 1);
             exceptMsg = e.getMessage() + " ";
+            ce.cetrace(2, "Exception in start() " + "reason:" + exceptMsg, 1);
         }
         finally
         {

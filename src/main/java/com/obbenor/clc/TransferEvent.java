@@ -229,9 +229,6 @@ public class TransferEvent extends EventObject {
 	 */
 	protected void update(long byteCount, long duration) {
 		this.byteCount = byteCount;
-		// filesize is overwritten with byteCount, so getPercent() reports 100 after any update
-		// with a positive count.
-		this.filesize = byteCount;
 		this.duration = duration;
 		// Calling the setters as well lets a subclass that overrides them see each update.
 		setDuration(duration);
