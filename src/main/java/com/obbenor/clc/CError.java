@@ -129,6 +129,9 @@ public class CError {
                     }
                 }
                 catch (Exception e) {
+                        // the standard streams go back to the console and the file is closed
+                        Console.reset();
+                        if (dbOut != null && dbOut != System.out) dbOut.close();
                         System.out.println("Error opening debug file \"" + dbfile + "\": " + e.getMessage());
                         dbOut = System.out;
                         setFileOpened(false);

@@ -425,9 +425,8 @@ protected static String ceuhome;
         if (ssl_cfg_file != null && security_flag) {
           saved_ssl_cfg_file = ssl_cfg_file;
           security_flag = true;
-          try {
+          try (RandomAccessFile raf = new RandomAccessFile(ssl_cfg_file, "r")) {
             errh.cetrace(1, "Processing SSL Configuration File Parms...", 0);
-            RandomAccessFile raf = new RandomAccessFile(ssl_cfg_file, "r");
             cfgline = raf.readLine();
             // Lines starting with "#" and empty lines are skipped. The loop also stops if parsing
             // clears ssl_cfg_file.
@@ -568,8 +567,7 @@ protected static String ceuhome;
                     if (file_exists(ssl_cfg_file) && file_canread(ssl_cfg_file)) {
                       saved_ssl_cfg_file = ssl_cfg_file;
                       errh.cetrace(1, "Processing Locsite SSLcfg file(" + ssl_cfg_file + ")", 0);
-                      try {
-                        RandomAccessFile raf = new RandomAccessFile(ssl_cfg_file, "r");
+                      try (RandomAccessFile raf = new RandomAccessFile(ssl_cfg_file, "r")) {
                         if (ssl_cfg_file != null) {
                           cfgline = raf.readLine();
                         }
@@ -730,6 +728,8 @@ protected static String ceuhome;
                       val_locsite = 1;
                       parseSSL(subcmd, strtok);
                       Console.out.println("CCCPolicy set to: " + cccPolicyToString(cccPolicy));
+                    } else {
+                      val_locsite = 0;
                     }
                   } else {
                     val_locsite = 0;
@@ -1374,6 +1374,7 @@ protected static String ceuhome;
         errh.cetrace(1, "Exception; reason:" + e.getMessage(), 3);
       } catch (LinkageError e) {
         PrintStream debugout = errh.getDebugPrintStream();
+        if (debugout == null) debugout = Console.out;
         Console.out.println(e + "");
         if (debugout != null && !debugout.equals(Console.out)) {
           Console.out.println("Check the debug file for more information.");
@@ -2144,7 +2145,7 @@ protected static String ceuhome;
               }
               else if (subcmd.equals("mput"))
               {
-                if ((src.indexOf("\\", 0) <= 0) && (src.indexOf("/", 0) <= 0) && (src.indexOf(ceflsep, 0) <= 0) && (!src.startsWith(ceflsep)) && (!src.startsWith(ceflsep, 0)))
+                if ((!src.startsWith("/")) && (!src.startsWith("\\")) && ((src.length() <= 1) || (src.charAt(1) != ':')))
                 {
                   src = (new StringBuilder()).append(dir).append(ceflsep).append(src).toString();
                   cetrc.cetrace(2, "chaning local file", 0);
@@ -2684,11 +2685,11 @@ protected static String ceuhome;
               }
               else if (display.equals("n"))
               {
-                PrintWriter wrt = new PrintWriter(new BufferedWriter(
-                  new FileWriter(destFile)));
-                for (int i = 0; i < listing.length; i++)
-                  wrt.println(listing[i]);
-                wrt.close();
+                try (PrintWriter wrt = new PrintWriter(new BufferedWriter(
+                  new FileWriter(destFile)))) {
+                  for (int i = 0; i < listing.length; i++)
+                    wrt.println(listing[i]);
+                }
               }
               else
               {
@@ -2839,9 +2840,8 @@ protected static String ceuhome;
               cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(cmdLine).append(">").toString(), 0);
             }
 
-            // quote sends the first argument plus at most one more token; further words on the
-            // line are not sent.
-            if (tokens.hasMoreTokens())
+            // quote sends the first argument and every further word on the line.
+            while (tokens.hasMoreTokens())
               cmdLine = (new StringBuilder()).append(cmdLine).append(" ").append(tokens.nextToken()).toString();
             cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(cmdLine).append(">").toString(), 0);
             try
@@ -2902,7 +2902,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(acctCmd).append(">").toString(), 0);
           }
 
-          if (tokens.hasMoreTokens())
+          while (tokens.hasMoreTokens())
             acctCmd = (new StringBuilder()).append(acctCmd).append(" ").append(tokens.nextToken()).toString();
           cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(acctCmd).append(">").toString(), 0);
 
@@ -3661,6 +3661,8 @@ protected static String ceuhome;
 				    			case 2: cc.cetrace(1, "CCC Policy set to \"optional\".",0);			break;
 				    			default:			
 				     		}
+				    	} else {
+				    		cccPolicy = CCC_POLICY_NOTSET;
 				    	}
 				    	// -1 marks a missing or unrecognised value. Exit status 7 is used for
 				    	// every command-line error in this method, and 0 for -r and -h.
@@ -5895,7 +5897,7 @@ public void setHost(String value)
 
 public void setLocalDir(String dir)
 {
-	changes.firePropertyChange("user.dir", new String(dir), new String(dir));
+	changes.firePropertyChange("user.dir", null, new String(dir));
 }
 
 public void setLocalDir(String olddir, String newdir)
@@ -6326,6 +6328,8 @@ public static String unxsyscmd( String syscmd ) throws IOException
 				ret_str += line;
 				line_cnt++;
 			}
+			pstrm.close();
+			cstrm.close();
 
 		} catch (IOException e) {
 			// When the command cannot be started, this text is returned in place of output; no

@@ -249,7 +249,7 @@ public class Filelist extends CeftpInternal
                                                             }
                                                                               else{
                                                   ix7 = gooCase.substring(ix7+len,gooCase.length()).indexOf(myStr);
-                                                  if(ix7 >= 0) ix7 += ix6;
+                                                  if(ix7 >= 0) ix7 += ix6 + len;
                                                }
                                                if( ix7 < 0 ){
                                                   ok1 = false;
@@ -275,7 +275,7 @@ public class Filelist extends CeftpInternal
                                                                   ok1 = false;
                                                             }else{
                                                   ix8 = gooCase.substring(ix8+len,gooCase.length()).indexOf(myStr);
-                                                  if(ix8 >= 0) ix8 += ix6;
+                                                  if(ix8 >= 0) ix8 += ix6 + len;
                                                }
                                                if( ix8 < 0 ){
                                                   ok1 = false;
