@@ -2,7 +2,6 @@ package com.obbenor.clc;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 /**
@@ -75,7 +74,7 @@ public class Filelist extends CeftpInternal
             if (confirm) {
                Console.out.print(fs + " is a directory.\nWould you like to ");
                       Console.out.print("put the directory and it's contents? ");
-                      BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+                      BufferedReader br = recin;
                       try {
                             // Only "y" or "Y" accepts. A null line at end of input throws into the
                             // catch, which returns 3.
