@@ -180,8 +180,8 @@ public class CesshsftpMain implements CommonAttributes {
 
         log.debug("operation is script");
 
-        // disable check existing known host key of server, auto accept unknown host key
-        JSch.setConfig("StrictHostKeyChecking", "no");
+        // a script can't answer yes/no: the server's host key must already be in the known_hosts file, an unknown or changed key fails the login
+        JSch.setConfig("StrictHostKeyChecking", "yes");
 
         doScript(); // doScript
       }

@@ -38,6 +38,7 @@ class MailboxIT {
 
     Run script(String... lines) throws Exception {
         Path script = work.resolve("script.txt");
+        SftpTestServer.trust(server.sshd, work.resolve(".ssh/known_hosts"));
         Files.writeString(script, "open tester@127.0.0.1 " + server.port() + "\nsecret\n" + String.join("\n", lines) + "\nquit\n");
         Run r = Run.java(work.toFile(), null, "Cesshsftp", "-a", script.toString());
         assertEquals(0, r.code, r.toString());

@@ -45,6 +45,7 @@ class SftpIT {
         Path script = work.resolve("script.txt");
         Files.writeString(script, "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n" + password + "\n"
                 + String.join("\n", lines) + "\n");
+        SftpTestServer.trust(server.sshd, work.resolve(".ssh/known_hosts"));
         String[] args = Arrays.copyOf(options, options.length + 2);
         args[options.length] = "-a";
         args[options.length + 1] = script.toString();
@@ -84,6 +85,13 @@ class SftpIT {
     void wrongPasswordEndsWith2() throws Exception {
         Run r = script("wrong", "ls", "quit");
         assertEquals(2, r.code, r.toString());
+        // so does a host key that known_hosts lacks, the password right
+        Files.writeString(work.resolve("script.txt"), "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n"
+                + SftpTestServer.PASSWORD + "\nquit\n");
+        Files.delete(work.resolve(".ssh/known_hosts"));
+        r = Run.java(work.toFile(), null, "Cesshsftp", "-a", "script.txt");
+        assertEquals(2, r.code, r.toString());
+        assertTrue(r.out.contains("reject HostKey"), r.toString());
     }
 
     @Test
@@ -180,9 +188,9 @@ class SftpIT {
         assertTrue(r.out.contains("rename oldpath newpath       Rename a remote file"), r.toString());
         assertTrue(r.out.contains("rename - rename oldpath newpath: rename a remote file"), r.toString());
         assertTrue(r.out.contains("put local-file [remote-file]"), r.toString());
-        // an unknown command typed at the prompt lists the valid ones
+        // an unknown command typed at the prompt lists the valid ones (the host is in known_hosts from the script)
         r = Run.javaOnTerminal(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port()
-                + "\nyes\nyes\nyes\n" + SftpTestServer.PASSWORD + "\nfrobnicate\nbye\n", "Cesshsftp");
+                + "\n" + SftpTestServer.PASSWORD + "\nfrobnicate\nbye\n", "Cesshsftp");
         assertTrue(r.out.contains("Invalid command: frobnicate"), r.toString());
         assertTrue(r.out.contains("Valid commands:"), r.toString());
         assertTrue(r.out.contains("get remote-path [local-path]"), r.toString());
@@ -200,7 +208,7 @@ class SftpIT {
 
     @Test
     void propertyFileSettingsAndTrace() throws Exception {
-        Path knownHosts = Files.createFile(work.resolve("hosts"));
+        Path knownHosts = SftpTestServer.trust(server.sshd, work.resolve("hosts"));
         String[] props = properties("compression=yes", "cipherlist=aes256-ctr", "maclist=hmac-sha1",
                 "knownhostkeyfile=" + knownHosts);
         String[] options = Arrays.copyOf(props, props.length + 3);
@@ -212,6 +220,7 @@ class SftpIT {
         String trace = Files.readString(work.resolve("trace.trc"));
         assertTrue(trace.contains("aes256-ctr hmac-sha1 zlib"), trace);
         assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), r.toString());
+        assertTrue(trace.contains("known_hosts file for this client: " + knownHosts), trace);
         // a cipher the server lacks makes the login fail
         r = scriptWith(properties("cipherlist=3des-cbc"), SftpTestServer.PASSWORD, "pwd", "quit");
         assertEquals(2, r.code, r.toString());

@@ -1,11 +1,13 @@
 package com.obbenor.sshclc;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import org.apache.sshd.common.compression.BuiltinCompressions;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -35,6 +37,13 @@ public class SftpTestServer implements AutoCloseable {
 
     public int port() {
         return sshd.getPort();
+    }
+
+    /** Writes the host key of {@code sshd} into the known-hosts file {@code file}, where a script session looks for it. */
+    public static Path trust(SshServer sshd, Path file) throws Exception {
+        String key = PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+        Files.createDirectories(file.getParent());
+        return Files.writeString(file, "[127.0.0.1]:" + sshd.getPort() + " " + key + "\n");
     }
 
     @Override
