@@ -526,7 +526,9 @@ public class GetCommand implements BaseCommand {
 		}
 
 		File f = new File(realFile);
-		if (f.exists()) {
+		// Only an empty file goes: a get that fails before it writes leaves a local file of that
+		// name as it was.
+		if (f.exists() && f.length() == 0) {
 			boolean isSuc  = f.delete();
 			log.debug("empty file deleted, return code=" + isSuc);
 		}

@@ -173,12 +173,14 @@ public class MputCommand implements BaseCommand {
             // JVM's current directory.
             String lDir = c.lpwd();
             File ldir = new File(lDir);
-            // These are bare names, not paths, and subdirectory names are included.
+            // These are bare names, not paths; subdirectories are skipped, as put can't send them.
             String[] fileArray = ldir.list();
             String fname = null;
             for (int j=0; j<fileArray.length; j++)
             {
                 fname = fileArray[j];
+                if (new File(ldir, fname).isDirectory())
+                    continue;
                 // if a wildcard is specified
                 if (sub.indexOf("*")>=0)
                 {
@@ -233,6 +235,8 @@ public class MputCommand implements BaseCommand {
             for (int j=0; j<fileArray.length; j++)
             {
                 fname = fileArray[j];
+                if (new File(ldir, fname).isDirectory())
+                    continue;
                 // Unlike getLocalFiles, "*x*" here means the name contains "x".
                 if (sub.startsWith("*") && sub.endsWith("*")) {
                     if (fname.indexOf(sub.substring(1, sub.length()-1)) >= 0)

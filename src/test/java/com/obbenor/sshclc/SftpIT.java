@@ -202,8 +202,15 @@ class SftpIT {
         assertEquals(5, scriptWith(x, SftpTestServer.PASSWORD, "get missing.txt", "quit").code);
         assertEquals(4, scriptWith(x, SftpTestServer.PASSWORD, "put missing.txt", "quit").code);
         assertEquals(3, scriptWith(x, SftpTestServer.PASSWORD, "cd missing", "quit").code);
-        // without -x a failed command does not end the run
+        // mput passes over a folder that matches its pattern and sends the files
+        Files.createDirectories(work.resolve("dirput.txt"));
+        Files.writeString(work.resolve("fileput.txt"), "f");
+        assertEquals(0, scriptWith(x, SftpTestServer.PASSWORD, "mput *put.txt", "quit").code);
+        assertEquals("f", Files.readString(serverRoot.resolve("fileput.txt")));
+        // without -x a failed command does not end the run; a failed get keeps the local file of that name
+        Files.writeString(work.resolve("missing.txt"), "mine");
         assertEquals(0, script(SftpTestServer.PASSWORD, "get missing.txt", "quit").code);
+        assertEquals("mine", Files.readString(work.resolve("missing.txt")));
     }
 
     @Test
