@@ -424,10 +424,10 @@ public class CesshsftpMain implements CommonAttributes {
         if (brCmd != null) {
           doCmd(brCmd.trim());
         }
-        else {
+        else { // end of input ends the session
           System.out.println("Invalid command");
           CommonUtils.displayHelp("help");
-
+          break;
         }
 
       }

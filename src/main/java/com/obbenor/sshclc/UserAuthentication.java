@@ -74,7 +74,8 @@ public class UserAuthentication implements UserInfo {
 		log.debug( " in setPassphraseFromScript" );				
 		String p = null;
 		try {
-			p = r.readLine().trim();
+			String line = r.readLine();
+			p = line == null ? null : line.trim();
 			setPassphrase( p );
 		} catch (IOException e) {
 			log.error( "read passphrase from script failed." );			

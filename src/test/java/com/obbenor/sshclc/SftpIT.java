@@ -110,6 +110,10 @@ class SftpIT {
         assertEquals("asked for", Files.readString(work.resolve("local-i.txt")), r.toString());
         assertTrue(r.out.contains("cesshsftp>"), r.toString());
         assertTrue(Files.readString(work.resolve(".ssh/known_hosts")).contains("127.0.0.1"), r.toString());
+        // input that ends without bye ends the session
+        r = Run.javaOnTerminal(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n"
+                + SftpTestServer.PASSWORD + "\npwd\n", "Cesshsftp");
+        assertEquals(0, r.code, r.toString());
     }
 
     @Test
@@ -125,6 +129,10 @@ class SftpIT {
         r = scriptWith(options, key, "keypass", "get k.txt k2.txt", "quit");
         assertEquals(0, r.code, r.toString());
         assertTrue(Files.exists(work.resolve("k2.txt")), r.toString());
+        // a script that ends before the passphrase line fails the login
+        Files.writeString(work.resolve("script.txt"), "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n" + key + "\n");
+        r = Run.java(work.toFile(), null, "Cesshsftp", options[0], options[1], "-a", "script.txt");
+        assertEquals(2, r.code, r.toString());
         // key and password both, the server asking for both
         CoreModuleProperties.AUTH_METHODS.set(server.sshd, "publickey,password");
         try {
