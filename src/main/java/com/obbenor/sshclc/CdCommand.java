@@ -4,7 +4,6 @@ import com.jcraft.jsch.ChannelSftp;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 public class CdCommand implements BaseCommand {
@@ -37,7 +36,7 @@ public class CdCommand implements BaseCommand {
             // With no argument the directory is read from standard input instead.
             if ( rDir == null) {
                 System.out.print(CesshsftpMain.getBundleMessage("input.remote_dir")+": "); //$NON-NLS-1$
-                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                BufferedReader in = CesshsftpMain.stdIn;
                 rDir = in.readLine();            
             }
            sftp.cd(rDir);

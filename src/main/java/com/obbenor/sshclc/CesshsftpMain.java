@@ -43,6 +43,7 @@ public class CesshsftpMain implements CommonAttributes {
   public static boolean inprogress = false; // determine is cmd is running
   public static boolean sshTimeout = false; // determine sshclc session timeout or not
   public static boolean scriptFlag = false; // script running or input running
+  public static final BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in)); // the one reader of standard input, for every prompt: a reader of its own would swallow lines read ahead
 
   protected SftpTimeout ttimeout; // timeout thread
   protected LoadConfig cfg;
@@ -287,7 +288,7 @@ public class CesshsftpMain implements CommonAttributes {
    */
   public void doInput() throws Exception {
     int returncode = 0;
-    BufferedReader brIn = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader brIn = stdIn;
 
     // User connection information first
 

@@ -4,7 +4,6 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 /**
@@ -130,7 +129,7 @@ public class DeleteCommand implements BaseCommand {
                         .getBundleMessage("input.filename")
                         + ": ");
         // Get user input file name  
-        BufferedReader inBR = new BufferedReader(new InputStreamReader( System.in));
+        BufferedReader inBR = CesshsftpMain.stdIn;
         // The prompted line is used whole, without tokenizing, so names with spaces are only
         // possible this way.
         rmtFile = inBR.readLine();

@@ -5,7 +5,6 @@ import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -214,8 +213,7 @@ public class GetCommand implements BaseCommand {
 				System.out.print(CesshsftpMain
 						.getBundleMessage("input.rmt_file") + ": ");
 
-				BufferedReader inBR = new BufferedReader(new InputStreamReader(
-						System.in));
+				BufferedReader inBR = CesshsftpMain.stdIn;
 				rmtFile = inBR.readLine();
 				System.out.print(CesshsftpMain
 						.getBundleMessage("input.local_file")

@@ -4,7 +4,6 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 /**
@@ -47,8 +46,7 @@ public class LcdCommand implements BaseCommand {
                 System.out.print(CesshsftpMain
                                 .getBundleMessage("input.local_dir")
                                 + ": ");
-                BufferedReader inBR = new BufferedReader(new InputStreamReader(
-                                System.in));
+                BufferedReader inBR = CesshsftpMain.stdIn;
                 localDir = inBR.readLine();
             }
             log.debug("lcd " + localDir);

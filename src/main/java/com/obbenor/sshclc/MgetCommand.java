@@ -7,7 +7,6 @@ import com.jcraft.jsch.SftpException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +83,7 @@ public class MgetCommand implements BaseCommand {
 
             } else {
             	System.out.print(CesshsftpMain.getBundleMessage("input.rmt_file")+": ");
-            	BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
+            	BufferedReader inReader = CesshsftpMain.stdIn;
             	// readLine returns null at end of input, which leads to the syntax warning instead
             	// of a listing.
             	newParm = inReader.readLine();
@@ -154,7 +153,7 @@ public class MgetCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.rmt_file")+": ");
-            	BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
+            	BufferedReader inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             if (origParm != null) {
@@ -434,7 +433,7 @@ public class MgetCommand implements BaseCommand {
                 {
                 	try {
                 		System.out.print("mget " + fname + "? ");
-                		inReader = new BufferedReader(new InputStreamReader(System.in));
+                		inReader = CesshsftpMain.stdIn;
                 		yorn = inReader.readLine();
                 		if (yorn.toLowerCase().startsWith("y"))
                 			c.get(fname, fname);

@@ -6,7 +6,6 @@ import com.jcraft.jsch.SftpException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -67,7 +66,7 @@ public class MputCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.local_file")+": ");
-            	inReader = new BufferedReader(new InputStreamReader(System.in));
+            	inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             // A blank or whitespace-only answer shows usage instead of matching every file.
@@ -129,7 +128,7 @@ public class MputCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.local_file")+": ");
-            	inReader = new BufferedReader(new InputStreamReader(System.in));
+            	inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             if (origParm != null && origParm.trim().length() > 0) {
@@ -303,7 +302,7 @@ public class MputCommand implements BaseCommand {
                 fname = (String)files.get(j);
                 try {
                 	System.out.print("mput " + fname + "? ");
-                	inReader = new BufferedReader(new InputStreamReader(System.in));
+                	inReader = CesshsftpMain.stdIn;
                 	yorn = inReader.readLine();
                 	// An answer starting with 'y' or 'Y' uploads the file. The upload message
                 	// prints only after a successful put.

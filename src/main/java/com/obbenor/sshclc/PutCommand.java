@@ -5,7 +5,6 @@ import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
 
@@ -129,7 +128,7 @@ public class PutCommand implements BaseCommand {
 			// gives null and help is shown.
 			if ( localfile == null ) {
 				System.out.print(CesshsftpMain.getBundleMessage("input.local_file")+": ");
-				BufferedReader ir = new BufferedReader(new InputStreamReader(System.in));
+				BufferedReader ir = CesshsftpMain.stdIn;
 				localfile = ir.readLine();
 				System.out.print(CesshsftpMain.getBundleMessage("input.rmt_file")+": ");
 				targetfile = ir.readLine();

@@ -4,7 +4,6 @@ import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Supplies credentials to JSch. In script mode, the prompt methods never read the console; they
@@ -175,7 +174,7 @@ public class UserAuthentication implements UserInfo {
 	@Override
 	public boolean promptYesNo(String msg) {
 		log.debug( "enter promptYesNo" );	
-		BufferedReader   r = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader   r = CesshsftpMain.stdIn;
 		String reply = null;
 		
 		System.out.println( msg );	
