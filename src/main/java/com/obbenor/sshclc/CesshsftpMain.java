@@ -269,9 +269,11 @@ public class CesshsftpMain implements CommonAttributes {
       }
 
       else if (sftp == null) {
-        if (!userAuthScript(brCmd, brIn)) { // no connection return false
-          session.disconnect();
-          break;
+        if (!userAuthScript(brCmd, brIn)) { // no user@host to connect to: an invalid line
+          if (session != null)
+            session.disconnect();
+          System.out.println(CesshsftpMain.getBundleMessage("err.invalid_cmd") + ": " + brCmd);
+          terminate(14);
         }
       }
       else {
@@ -355,6 +357,9 @@ public class CesshsftpMain implements CommonAttributes {
     brCmd = brIn.readLine();
 
     while (true) {
+
+      if (brCmd == null) // end of input: no one to log in
+        terminate(2);
 
       if (brCmd.indexOf("@") > 0) {
         userName = brCmd.substring(0, brCmd.indexOf('@'));
@@ -540,7 +545,7 @@ public class CesshsftpMain implements CommonAttributes {
 
     // user connection information first.
     if (cmd.startsWith("open")) {
-      cmd = cmd.substring(cmd.indexOf(" ")).trim();
+      cmd = cmd.substring(cmd.indexOf(" ") + 1).trim();
 
       log.debug("cmd after parse=" + cmd);
 
@@ -558,6 +563,8 @@ public class CesshsftpMain implements CommonAttributes {
         return false;
       }
     }
+    else // no open line before it: no host to connect to
+      return false;
 
     System.out.println(CesshsftpMain.getBundleMessage("info.host_name") + ": " + getHostName()); // Host name
     System.out.println(CesshsftpMain.getBundleMessage("info.user_name") + ": " + getUserName()); // User name

@@ -435,7 +435,7 @@ public class MgetCommand implements BaseCommand {
                 		System.out.print("mget " + fname + "? ");
                 		inReader = CesshsftpMain.stdIn;
                 		yorn = inReader.readLine();
-                		if (yorn.toLowerCase().startsWith("y"))
+                		if (yorn != null && yorn.toLowerCase().startsWith("y"))
                 			c.get(fname, fname);
                 	} catch (IOException e) {
                 		// Only the file whose prompt failed is skipped, and the loop continues.

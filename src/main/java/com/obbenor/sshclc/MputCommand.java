@@ -306,7 +306,7 @@ public class MputCommand implements BaseCommand {
                 	yorn = inReader.readLine();
                 	// An answer starting with 'y' or 'Y' uploads the file. The upload message
                 	// prints only after a successful put.
-                	if (yorn.toLowerCase().startsWith("y")) {
+                	if (yorn != null && yorn.toLowerCase().startsWith("y")) {
                 		c.put(fname, fname);
                 		System.out.println(CesshsftpMain.getBundleMessage("info.upload") +" "+ fname);
                 	}
