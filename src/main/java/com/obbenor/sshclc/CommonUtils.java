@@ -462,17 +462,17 @@ public class CommonUtils
 	}
 	
 	/**
-	 * Removes the "bid..." token from the command line.
+	 * Removes the "bid=..." token from the command line.
 	 */
 	public static String parseBid(String s)
 	{
 		int extra;
 		int bid_start;
 		
-		bid_start = s.toLowerCase().indexOf("bid");
+		bid_start = s.toLowerCase().indexOf("bid=");
 
-		// Only the first "bid" in the line is looked at, wherever it sits. At index 0 the line is
-		// returned unchanged.
+		// Only the first "bid=" in the line is looked at, as getBid takes its value, so a name
+		// that merely holds the letters bid stays whole. At index 0 the line is returned unchanged.
 		if(bid_start > 0)
 		{
 			// Example: for "get x bid=12 onebatch=yes" the start is 6 and the length 6, giving
@@ -540,7 +540,7 @@ public class CommonUtils
 		{
 		    String token = tokenizer.nextToken();
 		    
-		    // parseBid passes text that starts at "bid", so the first token matches and the result
+		    // parseBid passes text that starts at "bid=", so the first token matches and the result
 		    // is its length.
 		    if(token.startsWith("bid"))
 		    {

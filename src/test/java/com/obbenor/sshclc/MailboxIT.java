@@ -58,14 +58,17 @@ class MailboxIT {
     @Test
     void lsListsTheBatchesThatMatch() throws Exception {
         box("lsbox", "a.txt", "b.txt", "c.log");
+        box("turbid", "t.txt");
         Run r = script("ls $$ ID=lsbox bid=#2", "ls $$ ID=lsbox bid=#1-2", "ls $$ ID=lsbox bid=#1,3",
-                "ls \"$$ ID=lsbox bid=c.log\"", "ls $$ ID=lsbox bid=*.txt", "ls $$ ID=lsbox bid=*");
+                "ls \"$$ ID=lsbox bid=c.log\"", "ls $$ ID=lsbox bid=*.txt", "ls $$ ID=lsbox bid=*", "ls $$ ID=turbid");
         names(out(r, "ls $$ ID=lsbox bid=#2"), "a.txt,b.txt,c.log", "b.txt");
         names(out(r, "ls $$ ID=lsbox bid=#1-2"), "a.txt,b.txt,c.log", "a.txt", "b.txt");
         names(out(r, "ls $$ ID=lsbox bid=#1,3"), "a.txt,b.txt,c.log", "a.txt", "c.log");
         names(out(r, "ls \"$$ ID=lsbox bid=c.log\""), "a.txt,b.txt,c.log", "c.log");
         names(out(r, "ls $$ ID=lsbox bid=*.txt"), "a.txt,b.txt,c.log", "a.txt", "b.txt");
         names(out(r, "ls $$ ID=lsbox bid=*"), "a.txt,b.txt,c.log", "a.txt", "b.txt", "c.log");
+        // a name that holds the letters bid is no bid= token
+        names(out(r, "ls $$ ID=turbid"), "t.txt", "t.txt");
     }
 
     @Test
