@@ -138,7 +138,7 @@ public class CommandsList {
   public int lookupErrorCode(String cmdIn) {
     int code = 3;
 
-    if (cmdMap.containsKey(cmdIn)) {
+    if (cmdErroCode.containsKey(cmdIn)) {
       code = ((Integer) cmdErroCode.get(cmdIn)).intValue();
     }
 

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -299,8 +301,8 @@ public class CommonUtils
     }
 
     /**
-	 * Creates a temporary file named after the given file and deletes
-	 * the given file, if it exists.
+	 * Copies the given file, if it exists, into a temporary file named
+	 * after it and deletes the given file.
 	 * @param s filename
 	 */
     public static void backUpfile(String s)
@@ -310,12 +312,12 @@ public class CommonUtils
         String stamp = Long.toString((new Date()).getTime());
         try
         {
-            // If createTempFile throws IOException, the delete is skipped and the file stays; the
-            // exception is dropped. A name shorter than three characters makes createTempFile
-            // throw IllegalArgumentException, which is not caught.
+            // If createTempFile or the copy throws IOException, the delete is skipped and the file
+            // stays; the exception is dropped. A name shorter than three characters makes
+            // createTempFile throw IllegalArgumentException, which is not caught.
             if (f.exists())
             {
-                File.createTempFile(s, stamp);
+                Files.copy(f.toPath(), File.createTempFile(s, stamp).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 f.delete();
             }
         }

@@ -6,7 +6,7 @@ public class PasswordField
 {
    /**
     * Reads one line a byte at a time while MaskPwd hides the echo. Masking stops at the first byte
-    * read.
+    * read. End of input ends the line too.
     */
    String getPassword(String promptMsg) throws IOException {
       
@@ -24,7 +24,9 @@ public class PasswordField
          maskPwd.stopMasking();
          
          // check different carriage return patterns
-         if (c == '\r') {
+         if (c == (char) -1) { // end of input: read returned -1
+             break;
+         } else if (c == '\r') {
              // After '\r' the next byte is read. It ends the input if it is '\n' and is discarded
              // otherwise.
              c = (char) System.in.read();
