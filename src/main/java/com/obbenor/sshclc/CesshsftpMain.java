@@ -141,7 +141,7 @@ public class CesshsftpMain implements CommonAttributes {
         System.out.println(e.getLocalizedMessage());
         System.out.println("Please supply message bundle file, then restart the application.");
         System.out.println("IBM(R) Sterling Connect:Enterprise(R) Command Line Client 1.3.00 has ended");
-        System.exit(0);
+        System.exit(10);
       }
 
       // if user input timeout in sshclc.properties file, use input value, otherwise use default 5 min value

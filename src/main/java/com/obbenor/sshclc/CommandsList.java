@@ -79,6 +79,7 @@ public class CommandsList {
 
     cmd = new HelpCommand();
     cmdMap.put("help", cmd);
+    cmdMap.put("?", cmd);
 
   }
 

@@ -45,11 +45,11 @@ public class CommonUtils
 
 		if(s != null && s.length() > 0) 
 		{
-			// A space at index 0 or 1 does not split, so the whole line is compared: "? x" returns
-			// false, while "ls x" returns true.
+			// The text before the first space is the command name, so "? x" and "ls x" both return
+			// true. A space at index 0 does not split, and the whole line is compared.
 			int index = s.indexOf(" ");
 
-			if(index > 1) 
+			if(index > 0) 
 			{
 				command = s.substring(0, index);
 			} 
@@ -610,8 +610,8 @@ public class CommonUtils
 		while(tokenizer.hasMoreTokens()) 
 		{
 		    	// Passing "," switches the tokenizer to commas only from the first call on, so
-		    	// spaces stay inside tokens and "1, 2" yields " 2", which matches no batch number.
-		    	String token = tokenizer.nextToken(",");
+		    	// spaces stay inside tokens; the trim makes "1, 2" yield "2".
+		    	String token = tokenizer.nextToken(",").trim();
 		    	
 		    	if(token.indexOf("-") > 0)
 		    	{

@@ -130,7 +130,9 @@ public class GetCommand implements BaseCommand {
       			}
 
 				// this is a ce get command
+				stime = System.currentTimeMillis();
 				channel.get(sourceFile, destFile);
+				etime = System.currentTimeMillis();
 				// display ok message
 				displayOkMsg(channel, bid, destFile);
 			} else {
@@ -501,7 +503,8 @@ public class GetCommand implements BaseCommand {
 		
 		try {
 			log.info("SFTP download file: " + filename + ", saved as: " + local
-					+ ", bytes: " + (new File(local)).length()
+					+ ", bytes: " + (new File(new File(local).isAbsolute() ? local
+							: ch.lpwd() + File.separator + local)).length()
 					+", in " + elapse + " seconds");
 		} catch (Exception ee) {
 			log.error("get file size failed: " + ee.getLocalizedMessage());

@@ -277,10 +277,15 @@ public class LoadConfig {
         try {
             cp = readPropertyFile(cfgfile);
             userProp.load(cp);
-            cp.close();
             log.info("configuration file is: " + cfgfile);
         } catch (IOException e) {
             log.info("No configuration property file loaded, using default");
+        } finally {
+            try {
+                if (cp != null)
+                    cp.close();
+            } catch (IOException e) {
+            }
         }
         setConnProperty();
         setPathValue();
@@ -305,6 +310,7 @@ public class LoadConfig {
                     if (line.startsWith("keyfile"))
                         setKeyfile(line.substring(line.indexOf("=") + 1));
                 }
+                cfgFile.close();
                 return;
             }
             catch (IOException e) {

@@ -33,7 +33,7 @@ public class LsCommand implements BaseCommand {
     }
 
     /**
-     * The argument is everything after the first token and one space. With no argument "." is
+     * The argument is everything after the first token, trimmed. With no argument "." is
      * listed. When parseBid changes the argument, the argument carried a batch id, which then
      * filters the listing.
      */
@@ -49,7 +49,7 @@ public class LsCommand implements BaseCommand {
             if(st.countTokens() > 1) {
                 if(st.hasMoreTokens())
                     cmdstr = st.nextToken();
-                newCmd = cmd.substring(cmdstr.length() + 1);
+                newCmd = cmd.trim().substring(cmdstr.length() + 1).trim();
 
                 // The last character is dropped as the closing quote, e.g. "a b" in quotes becomes
                 // a b.
@@ -100,7 +100,7 @@ public class LsCommand implements BaseCommand {
             if(st.countTokens() > 1) {
                 if(st.hasMoreTokens())
                     cmdstr = st.nextToken();
-                String newcmd = cmd.substring(cmdstr.length() + 1);
+                String newcmd = cmd.trim().substring(cmdstr.length() + 1).trim();
                 if(newcmd.startsWith("\""))
                     newcmd = newcmd.substring(1, newcmd.length() - 1);
                 files = c.ls(newcmd);

@@ -72,12 +72,13 @@ public class MatchPattern {
     }
 
     /**
-     * Splits at the first "*"; any later "*" is compared literally.
+     * Splits at the first "*"; any later "*" is compared literally. The two parts may not overlap
+     * in the name.
      */
     public boolean matchMidWC(String filename) {
         String tmp1 = sub.substring(0, sub.indexOf("*"));
         String tmp2 = sub.substring((sub.indexOf("*") + 1), sub.length());
-        if(filename.startsWith(tmp1) && filename.endsWith(tmp2))
+        if(filename.length() >= tmp1.length() + tmp2.length() && filename.startsWith(tmp1) && filename.endsWith(tmp2))
             return true;
         else
             return false;

@@ -63,9 +63,9 @@ public class MgetCommand implements BaseCommand {
                 String strCmd = null;
                 if (st.hasMoreTokens())
                     strCmd = st.nextToken();
-                // The offset skips the command word plus one separator. Example: "mget abc*" gives
-                // "abc*".
-                origParm = cmd.substring(strCmd.length()+1);
+                // The offset skips the command word plus one separator of the trimmed line, and the
+                // rest is trimmed. Example: "mget abc*" gives "abc*".
+                origParm = cmd.trim().substring(strCmd.length()+1).trim();
                 //File name may be quoted
                 if (origParm.startsWith("\"")) {
                     // This drops the first and last characters, so "\"my file\"" becomes "my
@@ -236,7 +236,7 @@ public class MgetCommand implements BaseCommand {
                                     }else{
                                         String begPart = batchid.substring(0, batchid.indexOf("*"));
                                         String endPart = batchid.substring(batchid.indexOf("*")+1, batchid.length());
-                                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                                             fileList.add(fname) ;
                                     }
                                 } else {
@@ -350,7 +350,7 @@ public class MgetCommand implements BaseCommand {
                                 {
                                     String begPart = sub.substring(0, sub.indexOf("*"));
                                     String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                                    if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                                    if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                                         fileList.add(fname) ;
                                 }
                             }

@@ -201,7 +201,7 @@ public class MputCommand implements BaseCommand {
                         // starting with "a" and ending with ".log".
                         String begPart = sub.substring(0, sub.indexOf("*"));
                         String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                             fileList.add(fname) ;
                     }
                 }
@@ -250,7 +250,7 @@ public class MputCommand implements BaseCommand {
                     } else {
                         String begPart = sub.substring(0, sub.indexOf("*"));
                         String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                             fileList.add(fname) ;
                     }
                 } else {   // search only files that end with sub

@@ -122,10 +122,10 @@ public class SftpLogger implements Logger, Serializable {
         }
         
         // Workaround for log levels  
-        if( System.getProperty("log_level") != null && System.getProperty("log_level") != "0")
+        if( System.getProperty("log_level") != null && !"0".equals(System.getProperty("log_level")))
         {
-        	// When the log_level system property is present, its numeric value replaces any level
-        	// named in the properties.
+        	// When the log_level system property is present and not 0, its numeric value replaces
+        	// any level named in the properties.
         	int loglevel = -1;
         	loglevel = CommonUtils.isNumber(System.getProperty("log_level"));
         	setLevel( loglevel ); 
