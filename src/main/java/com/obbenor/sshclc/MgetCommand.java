@@ -23,6 +23,11 @@ public class MgetCommand implements BaseCommand {
      */
     protected static SftpLogger log = null;
     /**
+     * The remote folder of the listed names, up to its last "/", or "" for the remote working
+     * directory: "mget dir/a*" lists bare names that are fetched as dir/name.
+     */
+    protected String rmtDir = "";
+    /**
      * Constructor
      *
      */
@@ -57,6 +62,7 @@ public class MgetCommand implements BaseCommand {
         String bid=null;
 
         log.debug("in MgetCommand doUnix cmd - " + cmd);
+        rmtDir = "";
         try{
             StringTokenizer st = new StringTokenizer(cmd.trim(), " ");
             if (st.countTokens()>1) {
@@ -158,6 +164,7 @@ public class MgetCommand implements BaseCommand {
             }
             if (origParm != null) {
                 // The name goes to ls unchanged, so any wildcard matching is left to the listing.
+                rmtDir = origParm.substring(0, origParm.lastIndexOf('/') + 1);
                 files = getStandardRemoteFiles(origParm,c);
                 if (files.size() > 0) {
                     if (CesshsftpMain.isScript())
@@ -399,7 +406,7 @@ public class MgetCommand implements BaseCommand {
                 	System.out.println(CesshsftpMain.getBundleMessage("info.src_file")+": "+ fname);
                     // The local target is the same bare name, resolved in the local working
                     // directory. isLocalFileName has already ruled out paths.
-                    c.get(fname, fname);
+                    c.get(rmtDir + fname, fname);
                 }
             }
         }
@@ -436,7 +443,7 @@ public class MgetCommand implements BaseCommand {
                 		inReader = CesshsftpMain.stdIn;
                 		yorn = inReader.readLine();
                 		if (yorn != null && yorn.toLowerCase().startsWith("y"))
-                			c.get(fname, fname);
+                			c.get(rmtDir + fname, fname);
                 	} catch (IOException e) {
                 		// Only the file whose prompt failed is skipped, and the loop continues.
                 		System.out.println("read yes|no input failed, file ignored.");

@@ -175,13 +175,15 @@ class SftpIT {
         Files.writeString(work.resolve("b.dat"), "b");
         Files.createDirectories(work.resolve("back"));
         Run r = script(SftpTestServer.PASSWORD, "cd xfer", "mput a*.txt", "send b.dat c.dat", "recv c.dat",
-                "lcd back", "mget a*", "quit");
+                "lcd back", "mget a*", "cd /", "mget xfer/c*", "quit");
         assertEquals(0, r.code, r.toString());
         assertEquals("a1", Files.readString(dir.resolve("a1.txt")));
         assertEquals("a2", Files.readString(dir.resolve("a2.txt")));
         assertFalse(Files.exists(dir.resolve("b.dat")), r.toString());
         assertEquals("b", Files.readString(work.resolve("c.dat")));
         assertEquals("a2", Files.readString(work.resolve("back/a2.txt")), r.toString());
+        // mget dir/pattern fetches the names from dir
+        assertEquals("b", Files.readString(work.resolve("back/c.dat")), r.toString());
     }
 
     @Test
