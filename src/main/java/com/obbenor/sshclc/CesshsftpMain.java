@@ -43,7 +43,8 @@ public class CesshsftpMain implements CommonAttributes {
   public static boolean inprogress = false; // determine is cmd is running
   public static boolean sshTimeout = false; // determine sshclc session timeout or not
   public static boolean scriptFlag = false; // script running or input running
-  public static final BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in)); // the one reader of standard input, for every prompt: a reader of its own would swallow lines read ahead
+  // the one reader of standard input, for every prompt: a reader of its own would swallow lines read ahead
+  public static final BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in));
 
   protected SftpTimeout ttimeout; // timeout thread
   protected LoadConfig cfg;
@@ -181,7 +182,8 @@ public class CesshsftpMain implements CommonAttributes {
 
         log.debug("operation is script");
 
-        // a script can't answer yes/no: the server's host key must already be in the known_hosts file, an unknown or changed key fails the login
+        // a script can't answer yes/no: the server's host key must already be in the known_hosts
+        // file, and an unknown or changed key fails the login
         JSch.setConfig("StrictHostKeyChecking", "yes");
 
         doScript(); // doScript
