@@ -43,6 +43,8 @@ public class CesshsftpMain implements CommonAttributes {
   public static boolean inprogress = false; // determine is cmd is running
   public static boolean sshTimeout = false; // determine sshclc session timeout or not
   public static boolean scriptFlag = false; // script running or input running
+  // the one reader of standard input, for every prompt: a reader of its own would swallow lines read ahead
+  public static final BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in));
 
   protected SftpTimeout ttimeout; // timeout thread
   protected LoadConfig cfg;
@@ -140,7 +142,7 @@ public class CesshsftpMain implements CommonAttributes {
         System.out.println(e.getLocalizedMessage());
         System.out.println("Please supply message bundle file, then restart the application.");
         System.out.println("IBM(R) Sterling Connect:Enterprise(R) Command Line Client 1.3.00 has ended");
-        System.exit(0);
+        System.exit(10);
       }
 
       // if user input timeout in sshclc.properties file, use input value, otherwise use default 5 min value
@@ -180,8 +182,9 @@ public class CesshsftpMain implements CommonAttributes {
 
         log.debug("operation is script");
 
-        // disable check existing known host key of server, auto accept unknown host key
-        JSch.setConfig("StrictHostKeyChecking", "no");
+        // a script can't answer yes/no: the server's host key must already be in the known_hosts
+        // file, and an unknown or changed key fails the login
+        JSch.setConfig("StrictHostKeyChecking", "yes");
 
         doScript(); // doScript
       }
@@ -268,9 +271,11 @@ public class CesshsftpMain implements CommonAttributes {
       }
 
       else if (sftp == null) {
-        if (!userAuthScript(brCmd, brIn)) { // no connection return false
-          session.disconnect();
-          break;
+        if (!userAuthScript(brCmd, brIn)) { // no user@host to connect to: an invalid line
+          if (session != null)
+            session.disconnect();
+          System.out.println(CesshsftpMain.getBundleMessage("err.invalid_cmd") + ": " + brCmd);
+          terminate(14);
         }
       }
       else {
@@ -287,7 +292,7 @@ public class CesshsftpMain implements CommonAttributes {
    */
   public void doInput() throws Exception {
     int returncode = 0;
-    BufferedReader brIn = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader brIn = stdIn;
 
     // User connection information first
 
@@ -354,6 +359,9 @@ public class CesshsftpMain implements CommonAttributes {
     brCmd = brIn.readLine();
 
     while (true) {
+
+      if (brCmd == null) // end of input: no one to log in
+        terminate(2);
 
       if (brCmd.indexOf("@") > 0) {
         userName = brCmd.substring(0, brCmd.indexOf('@'));
@@ -424,10 +432,10 @@ public class CesshsftpMain implements CommonAttributes {
         if (brCmd != null) {
           doCmd(brCmd.trim());
         }
-        else {
+        else { // end of input ends the session
           System.out.println("Invalid command");
           CommonUtils.displayHelp("help");
-
+          break;
         }
 
       }
@@ -539,7 +547,7 @@ public class CesshsftpMain implements CommonAttributes {
 
     // user connection information first.
     if (cmd.startsWith("open")) {
-      cmd = cmd.substring(cmd.indexOf(" ")).trim();
+      cmd = cmd.substring(cmd.indexOf(" ") + 1).trim();
 
       log.debug("cmd after parse=" + cmd);
 
@@ -557,6 +565,8 @@ public class CesshsftpMain implements CommonAttributes {
         return false;
       }
     }
+    else // no open line before it: no host to connect to
+      return false;
 
     System.out.println(CesshsftpMain.getBundleMessage("info.host_name") + ": " + getHostName()); // Host name
     System.out.println(CesshsftpMain.getBundleMessage("info.user_name") + ": " + getUserName()); // User name

@@ -79,6 +79,7 @@ public class CommandsList {
 
     cmd = new HelpCommand();
     cmdMap.put("help", cmd);
+    cmdMap.put("?", cmd);
 
   }
 
@@ -138,7 +139,7 @@ public class CommandsList {
   public int lookupErrorCode(String cmdIn) {
     int code = 3;
 
-    if (cmdMap.containsKey(cmdIn)) {
+    if (cmdErroCode.containsKey(cmdIn)) {
       code = ((Integer) cmdErroCode.get(cmdIn)).intValue();
     }
 

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -43,11 +45,11 @@ public class CommonUtils
 
 		if(s != null && s.length() > 0) 
 		{
-			// A space at index 0 or 1 does not split, so the whole line is compared: "? x" returns
-			// false, while "ls x" returns true.
+			// The text before the first space is the command name, so "? x" and "ls x" both return
+			// true. A space at index 0 does not split, and the whole line is compared.
 			int index = s.indexOf(" ");
 
-			if(index > 1) 
+			if(index > 0) 
 			{
 				command = s.substring(0, index);
 			} 
@@ -299,8 +301,8 @@ public class CommonUtils
     }
 
     /**
-	 * Creates a temporary file named after the given file and deletes
-	 * the given file, if it exists.
+	 * Copies the given file, if it exists, into a temporary file named
+	 * after it and deletes the given file.
 	 * @param s filename
 	 */
     public static void backUpfile(String s)
@@ -310,12 +312,12 @@ public class CommonUtils
         String stamp = Long.toString((new Date()).getTime());
         try
         {
-            // If createTempFile throws IOException, the delete is skipped and the file stays; the
-            // exception is dropped. A name shorter than three characters makes createTempFile
-            // throw IllegalArgumentException, which is not caught.
+            // If createTempFile or the copy throws IOException, the delete is skipped and the file
+            // stays; the exception is dropped. A name shorter than three characters makes
+            // createTempFile throw IllegalArgumentException, which is not caught.
             if (f.exists())
             {
-                File.createTempFile(s, stamp);
+                Files.copy(f.toPath(), File.createTempFile(s, stamp).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 f.delete();
             }
         }
@@ -462,17 +464,17 @@ public class CommonUtils
 	}
 	
 	/**
-	 * Removes the "bid..." token from the command line.
+	 * Removes the "bid=..." token from the command line.
 	 */
 	public static String parseBid(String s)
 	{
 		int extra;
 		int bid_start;
 		
-		bid_start = s.toLowerCase().indexOf("bid");
+		bid_start = s.toLowerCase().indexOf("bid=");
 
-		// Only the first "bid" in the line is looked at, wherever it sits. At index 0 the line is
-		// returned unchanged.
+		// Only the first "bid=" in the line is looked at, as getBid takes its value, so a name
+		// that merely holds the letters bid stays whole. At index 0 the line is returned unchanged.
 		if(bid_start > 0)
 		{
 			// Example: for "get x bid=12 onebatch=yes" the start is 6 and the length 6, giving
@@ -540,7 +542,7 @@ public class CommonUtils
 		{
 		    String token = tokenizer.nextToken();
 		    
-		    // parseBid passes text that starts at "bid", so the first token matches and the result
+		    // parseBid passes text that starts at "bid=", so the first token matches and the result
 		    // is its length.
 		    if(token.startsWith("bid"))
 		    {
@@ -608,8 +610,8 @@ public class CommonUtils
 		while(tokenizer.hasMoreTokens()) 
 		{
 		    	// Passing "," switches the tokenizer to commas only from the first call on, so
-		    	// spaces stay inside tokens and "1, 2" yields " 2", which matches no batch number.
-		    	String token = tokenizer.nextToken(",");
+		    	// spaces stay inside tokens; the trim makes "1, 2" yield "2".
+		    	String token = tokenizer.nextToken(",").trim();
 		    	
 		    	if(token.indexOf("-") > 0)
 		    	{

@@ -5,7 +5,6 @@ import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -131,7 +130,9 @@ public class GetCommand implements BaseCommand {
       			}
 
 				// this is a ce get command
+				stime = System.currentTimeMillis();
 				channel.get(sourceFile, destFile);
+				etime = System.currentTimeMillis();
 				// display ok message
 				displayOkMsg(channel, bid, destFile);
 			} else {
@@ -214,8 +215,7 @@ public class GetCommand implements BaseCommand {
 				System.out.print(CesshsftpMain
 						.getBundleMessage("input.rmt_file") + ": ");
 
-				BufferedReader inBR = new BufferedReader(new InputStreamReader(
-						System.in));
+				BufferedReader inBR = CesshsftpMain.stdIn;
 				rmtFile = inBR.readLine();
 				System.out.print(CesshsftpMain
 						.getBundleMessage("input.local_file")
@@ -503,7 +503,8 @@ public class GetCommand implements BaseCommand {
 		
 		try {
 			log.info("SFTP download file: " + filename + ", saved as: " + local
-					+ ", bytes: " + (new File(local)).length()
+					+ ", bytes: " + (new File(new File(local).isAbsolute() ? local
+							: ch.lpwd() + File.separator + local)).length()
 					+", in " + elapse + " seconds");
 		} catch (Exception ee) {
 			log.error("get file size failed: " + ee.getLocalizedMessage());
@@ -526,7 +527,9 @@ public class GetCommand implements BaseCommand {
 		}
 
 		File f = new File(realFile);
-		if (f.exists()) {
+		// Only an empty file goes: a get that fails before it writes leaves a local file of that
+		// name as it was.
+		if (f.exists() && f.length() == 0) {
 			boolean isSuc  = f.delete();
 			log.debug("empty file deleted, return code=" + isSuc);
 		}

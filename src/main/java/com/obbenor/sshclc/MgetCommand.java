@@ -7,7 +7,6 @@ import com.jcraft.jsch.SftpException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,6 +22,11 @@ public class MgetCommand implements BaseCommand {
      * This is static, so each new instance replaces the logger that all instances share.
      */
     protected static SftpLogger log = null;
+    /**
+     * The remote folder of the listed names, up to its last "/", or "" for the remote working
+     * directory: "mget dir/a*" lists bare names that are fetched as dir/name.
+     */
+    protected String rmtDir = "";
     /**
      * Constructor
      *
@@ -58,15 +62,16 @@ public class MgetCommand implements BaseCommand {
         String bid=null;
 
         log.debug("in MgetCommand doUnix cmd - " + cmd);
+        rmtDir = "";
         try{
             StringTokenizer st = new StringTokenizer(cmd.trim(), " ");
             if (st.countTokens()>1) {
                 String strCmd = null;
                 if (st.hasMoreTokens())
                     strCmd = st.nextToken();
-                // The offset skips the command word plus one separator. Example: "mget abc*" gives
-                // "abc*".
-                origParm = cmd.substring(strCmd.length()+1);
+                // The offset skips the command word plus one separator of the trimmed line, and the
+                // rest is trimmed. Example: "mget abc*" gives "abc*".
+                origParm = cmd.trim().substring(strCmd.length()+1).trim();
                 //File name may be quoted
                 if (origParm.startsWith("\"")) {
                     // This drops the first and last characters, so "\"my file\"" becomes "my
@@ -84,7 +89,7 @@ public class MgetCommand implements BaseCommand {
 
             } else {
             	System.out.print(CesshsftpMain.getBundleMessage("input.rmt_file")+": ");
-            	BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
+            	BufferedReader inReader = CesshsftpMain.stdIn;
             	// readLine returns null at end of input, which leads to the syntax warning instead
             	// of a listing.
             	newParm = inReader.readLine();
@@ -154,11 +159,12 @@ public class MgetCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.rmt_file")+": ");
-            	BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
+            	BufferedReader inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             if (origParm != null) {
                 // The name goes to ls unchanged, so any wildcard matching is left to the listing.
+                rmtDir = origParm.substring(0, origParm.lastIndexOf('/') + 1);
                 files = getStandardRemoteFiles(origParm,c);
                 if (files.size() > 0) {
                     if (CesshsftpMain.isScript())
@@ -237,7 +243,7 @@ public class MgetCommand implements BaseCommand {
                                     }else{
                                         String begPart = batchid.substring(0, batchid.indexOf("*"));
                                         String endPart = batchid.substring(batchid.indexOf("*")+1, batchid.length());
-                                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                                             fileList.add(fname) ;
                                     }
                                 } else {
@@ -351,7 +357,7 @@ public class MgetCommand implements BaseCommand {
                                 {
                                     String begPart = sub.substring(0, sub.indexOf("*"));
                                     String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                                    if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                                    if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                                         fileList.add(fname) ;
                                 }
                             }
@@ -400,7 +406,7 @@ public class MgetCommand implements BaseCommand {
                 	System.out.println(CesshsftpMain.getBundleMessage("info.src_file")+": "+ fname);
                     // The local target is the same bare name, resolved in the local working
                     // directory. isLocalFileName has already ruled out paths.
-                    c.get(fname, fname);
+                    c.get(rmtDir + fname, fname);
                 }
             }
         }
@@ -434,10 +440,10 @@ public class MgetCommand implements BaseCommand {
                 {
                 	try {
                 		System.out.print("mget " + fname + "? ");
-                		inReader = new BufferedReader(new InputStreamReader(System.in));
+                		inReader = CesshsftpMain.stdIn;
                 		yorn = inReader.readLine();
-                		if (yorn.toLowerCase().startsWith("y"))
-                			c.get(fname, fname);
+                		if (yorn != null && yorn.toLowerCase().startsWith("y"))
+                			c.get(rmtDir + fname, fname);
                 	} catch (IOException e) {
                 		// Only the file whose prompt failed is skipped, and the loop continues.
                 		System.out.println("read yes|no input failed, file ignored.");

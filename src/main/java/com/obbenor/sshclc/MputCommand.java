@@ -6,7 +6,6 @@ import com.jcraft.jsch.SftpException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -67,7 +66,7 @@ public class MputCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.local_file")+": ");
-            	inReader = new BufferedReader(new InputStreamReader(System.in));
+            	inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             // A blank or whitespace-only answer shows usage instead of matching every file.
@@ -129,7 +128,7 @@ public class MputCommand implements BaseCommand {
             if (origParm == null)
             {
             	System.out.print(CesshsftpMain.getBundleMessage("input.local_file")+": ");
-            	inReader = new BufferedReader(new InputStreamReader(System.in));
+            	inReader = CesshsftpMain.stdIn;
             	origParm = inReader.readLine();
             }
             if (origParm != null && origParm.trim().length() > 0) {
@@ -173,12 +172,14 @@ public class MputCommand implements BaseCommand {
             // JVM's current directory.
             String lDir = c.lpwd();
             File ldir = new File(lDir);
-            // These are bare names, not paths, and subdirectory names are included.
+            // These are bare names, not paths; subdirectories are skipped, as put can't send them.
             String[] fileArray = ldir.list();
             String fname = null;
             for (int j=0; j<fileArray.length; j++)
             {
                 fname = fileArray[j];
+                if (new File(ldir, fname).isDirectory())
+                    continue;
                 // if a wildcard is specified
                 if (sub.indexOf("*")>=0)
                 {
@@ -200,7 +201,7 @@ public class MputCommand implements BaseCommand {
                         // starting with "a" and ending with ".log".
                         String begPart = sub.substring(0, sub.indexOf("*"));
                         String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                             fileList.add(fname) ;
                     }
                 }
@@ -233,6 +234,8 @@ public class MputCommand implements BaseCommand {
             for (int j=0; j<fileArray.length; j++)
             {
                 fname = fileArray[j];
+                if (new File(ldir, fname).isDirectory())
+                    continue;
                 // Unlike getLocalFiles, "*x*" here means the name contains "x".
                 if (sub.startsWith("*") && sub.endsWith("*")) {
                     if (fname.indexOf(sub.substring(1, sub.length()-1)) >= 0)
@@ -247,7 +250,7 @@ public class MputCommand implements BaseCommand {
                     } else {
                         String begPart = sub.substring(0, sub.indexOf("*"));
                         String endPart = sub.substring(sub.indexOf("*")+1, sub.length());
-                        if (fname.startsWith(begPart) && fname.endsWith(endPart))
+                        if (fname.length() >= begPart.length() + endPart.length() && fname.startsWith(begPart) && fname.endsWith(endPart))
                             fileList.add(fname) ;
                     }
                 } else {   // search only files that end with sub
@@ -299,11 +302,11 @@ public class MputCommand implements BaseCommand {
                 fname = (String)files.get(j);
                 try {
                 	System.out.print("mput " + fname + "? ");
-                	inReader = new BufferedReader(new InputStreamReader(System.in));
+                	inReader = CesshsftpMain.stdIn;
                 	yorn = inReader.readLine();
                 	// An answer starting with 'y' or 'Y' uploads the file. The upload message
                 	// prints only after a successful put.
-                	if (yorn.toLowerCase().startsWith("y")) {
+                	if (yorn != null && yorn.toLowerCase().startsWith("y")) {
                 		c.put(fname, fname);
                 		System.out.println(CesshsftpMain.getBundleMessage("info.upload") +" "+ fname);
                 	}

@@ -45,6 +45,7 @@ class SftpIT {
         Path script = work.resolve("script.txt");
         Files.writeString(script, "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n" + password + "\n"
                 + String.join("\n", lines) + "\n");
+        SftpTestServer.trust(server.sshd, work.resolve(".ssh/known_hosts"));
         String[] args = Arrays.copyOf(options, options.length + 2);
         args[options.length] = "-a";
         args[options.length + 1] = script.toString();
@@ -84,6 +85,13 @@ class SftpIT {
     void wrongPasswordEndsWith2() throws Exception {
         Run r = script("wrong", "ls", "quit");
         assertEquals(2, r.code, r.toString());
+        // so does a host key that known_hosts lacks, the password right
+        Files.writeString(work.resolve("script.txt"), "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n"
+                + SftpTestServer.PASSWORD + "\nquit\n");
+        Files.delete(work.resolve(".ssh/known_hosts"));
+        r = Run.java(work.toFile(), null, "Cesshsftp", "-a", "script.txt");
+        assertEquals(2, r.code, r.toString());
+        assertTrue(r.out.contains("reject HostKey"), r.toString());
     }
 
     @Test
@@ -102,6 +110,10 @@ class SftpIT {
         assertEquals("asked for", Files.readString(work.resolve("local-i.txt")), r.toString());
         assertTrue(r.out.contains("cesshsftp>"), r.toString());
         assertTrue(Files.readString(work.resolve(".ssh/known_hosts")).contains("127.0.0.1"), r.toString());
+        // input that ends without bye ends the session
+        r = Run.javaOnTerminal(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n"
+                + SftpTestServer.PASSWORD + "\npwd\n", "Cesshsftp");
+        assertEquals(0, r.code, r.toString());
     }
 
     @Test
@@ -117,6 +129,17 @@ class SftpIT {
         r = scriptWith(options, key, "keypass", "get k.txt k2.txt", "quit");
         assertEquals(0, r.code, r.toString());
         assertTrue(Files.exists(work.resolve("k2.txt")), r.toString());
+        // a script that ends before the passphrase line fails the login
+        Files.writeString(work.resolve("script.txt"), "open " + SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\n" + key + "\n");
+        r = Run.java(work.toFile(), null, "Cesshsftp", options[0], options[1], "-a", "script.txt");
+        assertEquals(2, r.code, r.toString());
+        // interactive with -L and -P, all input in one write as from a pipe: mget's answers are not lost
+        Files.writeString(serverRoot.resolve("ahead1.txt"), "1");
+        Files.writeString(serverRoot.resolve("ahead2.txt"), "2");
+        r = Run.java(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\rmget ahead*\ry\ry\rbye\n",
+                "Cesshsftp", options[0], options[1], "-L", key, "-P", "keypass");
+        assertEquals(0, r.code, r.toString());
+        assertEquals("2", Files.readString(work.resolve("ahead2.txt")), r.toString());
         // key and password both, the server asking for both
         CoreModuleProperties.AUTH_METHODS.set(server.sshd, "publickey,password");
         try {
@@ -152,13 +175,15 @@ class SftpIT {
         Files.writeString(work.resolve("b.dat"), "b");
         Files.createDirectories(work.resolve("back"));
         Run r = script(SftpTestServer.PASSWORD, "cd xfer", "mput a*.txt", "send b.dat c.dat", "recv c.dat",
-                "lcd back", "mget a*", "quit");
+                "lcd back", "mget a*", "cd /", "mget xfer/c*", "quit");
         assertEquals(0, r.code, r.toString());
         assertEquals("a1", Files.readString(dir.resolve("a1.txt")));
         assertEquals("a2", Files.readString(dir.resolve("a2.txt")));
         assertFalse(Files.exists(dir.resolve("b.dat")), r.toString());
         assertEquals("b", Files.readString(work.resolve("c.dat")));
         assertEquals("a2", Files.readString(work.resolve("back/a2.txt")), r.toString());
+        // mget dir/pattern fetches the names from dir
+        assertEquals("b", Files.readString(work.resolve("back/c.dat")), r.toString());
     }
 
     @Test
@@ -180,9 +205,9 @@ class SftpIT {
         assertTrue(r.out.contains("rename oldpath newpath       Rename a remote file"), r.toString());
         assertTrue(r.out.contains("rename - rename oldpath newpath: rename a remote file"), r.toString());
         assertTrue(r.out.contains("put local-file [remote-file]"), r.toString());
-        // an unknown command typed at the prompt lists the valid ones
+        // an unknown command typed at the prompt lists the valid ones (the host is in known_hosts from the script)
         r = Run.javaOnTerminal(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port()
-                + "\nyes\nyes\nyes\n" + SftpTestServer.PASSWORD + "\nfrobnicate\nbye\n", "Cesshsftp");
+                + "\n" + SftpTestServer.PASSWORD + "\nfrobnicate\nbye\n", "Cesshsftp");
         assertTrue(r.out.contains("Invalid command: frobnicate"), r.toString());
         assertTrue(r.out.contains("Valid commands:"), r.toString());
         assertTrue(r.out.contains("get remote-path [local-path]"), r.toString());
@@ -194,13 +219,20 @@ class SftpIT {
         assertEquals(5, scriptWith(x, SftpTestServer.PASSWORD, "get missing.txt", "quit").code);
         assertEquals(4, scriptWith(x, SftpTestServer.PASSWORD, "put missing.txt", "quit").code);
         assertEquals(3, scriptWith(x, SftpTestServer.PASSWORD, "cd missing", "quit").code);
-        // without -x a failed command does not end the run
+        // mput passes over a folder that matches its pattern and sends the files
+        Files.createDirectories(work.resolve("dirput.txt"));
+        Files.writeString(work.resolve("fileput.txt"), "f");
+        assertEquals(0, scriptWith(x, SftpTestServer.PASSWORD, "mput *put.txt", "quit").code);
+        assertEquals("f", Files.readString(serverRoot.resolve("fileput.txt")));
+        // without -x a failed command does not end the run; a failed get keeps the local file of that name
+        Files.writeString(work.resolve("missing.txt"), "mine");
         assertEquals(0, script(SftpTestServer.PASSWORD, "get missing.txt", "quit").code);
+        assertEquals("mine", Files.readString(work.resolve("missing.txt")));
     }
 
     @Test
     void propertyFileSettingsAndTrace() throws Exception {
-        Path knownHosts = Files.createFile(work.resolve("hosts"));
+        Path knownHosts = SftpTestServer.trust(server.sshd, work.resolve("hosts"));
         String[] props = properties("compression=yes", "cipherlist=aes256-ctr", "maclist=hmac-sha1",
                 "knownhostkeyfile=" + knownHosts);
         String[] options = Arrays.copyOf(props, props.length + 3);
@@ -212,6 +244,7 @@ class SftpIT {
         String trace = Files.readString(work.resolve("trace.trc"));
         assertTrue(trace.contains("aes256-ctr hmac-sha1 zlib"), trace);
         assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), r.toString());
+        assertTrue(trace.contains("known_hosts file for this client: " + knownHosts), trace);
         // a cipher the server lacks makes the login fail
         r = scriptWith(properties("cipherlist=3des-cbc"), SftpTestServer.PASSWORD, "pwd", "quit");
         assertEquals(2, r.code, r.toString());
