@@ -136,7 +136,7 @@ class SftpIT {
         // interactive with -L and -P, all input in one write as from a pipe: mget's answers are not lost
         Files.writeString(serverRoot.resolve("ahead1.txt"), "1");
         Files.writeString(serverRoot.resolve("ahead2.txt"), "2");
-        r = Run.java(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\rmget ahead*\ry\ry\rbye\n",
+        r = Run.javaPiped(work.toFile(), SftpTestServer.USER + "@127.0.0.1 " + server.port() + "\nmget ahead*\ny\ny\nbye\n",
                 "Cesshsftp", options[0], options[1], "-L", key, "-P", "keypass");
         assertEquals(0, r.code, r.toString());
         assertEquals("2", Files.readString(work.resolve("ahead2.txt")), r.toString());
