@@ -1583,14 +1583,14 @@ protected static String ceuhome;
     {
       if ((conn_host) && (cmdAction.substring(0, 4).equals("open")))
       {
-        Console.out.println((new StringBuilder()).append("Already connected to ").append(host).append(", use close first").toString());
+        Console.out.println("Already connected to " + host + ", use close first");
         cmdexe = 1;
       }
       else
       {
         if ((conn_host) && (cmdAction.substring(0, 4).equals("user")))
         {
-          Console.out.println((new StringBuilder()).append("Already logged in to ").append(host).toString());
+          Console.out.println("Already logged in to " + host);
         cmdexe = 1;
         }
       }
@@ -1602,7 +1602,7 @@ protected static String ceuhome;
       if ((conn_host) && ((cmdAction.substring(0, 7).equals("locsite")) || (cmdAction.substring(0, 7).equals("LOCSITE"))))
       {
         {
-          Console.out.println((new StringBuilder()).append("You must close the connection before using this command").toString());
+          Console.out.println("You must close the connection before using this command");
           cmdexe = 1;
         }
       }
@@ -1613,7 +1613,7 @@ protected static String ceuhome;
       // disconnected.
       if ((cmdAction.length() >= 5) && (!conn_host) && (cmdAction.substring(0, 5).equals("close")))
       {
-        Console.out.println((new StringBuilder()).append("Already closed, use open first").toString());
+        Console.out.println("Already closed, use open first");
         cmdexe = 1;
       }
     }
@@ -1623,7 +1623,7 @@ protected static String ceuhome;
       try
       {
         String sysCmd = cmdAction.substring(1, cmdAction.length());
-        cetrc.cetrace(2, (new StringBuilder()).append("Send cmd<").append(sysCmd).append("> to system").toString(), 0);
+        cetrc.cetrace(2, "Send cmd<" + sysCmd + "> to system", 0);
 
         if (sysCmd.equals("pwd"))
         {
@@ -1637,9 +1637,9 @@ protected static String ceuhome;
             String lsCmd;
             // The directory is wrapped in double quotes only when ceflsep is a backslash.
             if (ceflsep.equals("\\"))
-              lsCmd = (new StringBuilder()).append(sysCmd).append(" \"").append(dir).append("\"").toString();
+              lsCmd = sysCmd + " \"" + dir + "\"";
             else
-              lsCmd = (new StringBuilder()).append(sysCmd).append(" ").append(dir).toString();
+              lsCmd = sysCmd + " " + dir;
             Console.out.println(unxsyscmd(lsCmd));
           }
           else
@@ -1648,7 +1648,7 @@ protected static String ceuhome;
             {
               // Turns "!cd dir" into "lcd dir" so the lcd branch below changes the local
               // directory. The test matches any shell command starting with cd.
-              cmdAction = (new StringBuilder()).append("l").append(sysCmd).toString();
+              cmdAction = "l" + sysCmd;
             }
             else
             {
@@ -1684,7 +1684,7 @@ protected static String ceuhome;
       {
         subcmd = tokens.nextToken();
 
-        cetrc.cetrace(2, (new StringBuilder()).append("Inside cmdIssued:(").append(subcmd).append(") with cmdAction:").append(cmdAction).toString(), 0);
+        cetrc.cetrace(2, "Inside cmdIssued:(" + subcmd + ") with cmdAction:" + cmdAction, 0);
 
         if ((subcmd.equals("get")) || (subcmd.equals("recv")))
         {
@@ -1708,7 +1708,7 @@ protected static String ceuhome;
             {
               src = extract_cmd_parm(cetrc, cmdftp, src, tokens);
               src = src.substring(1, src.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(src).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + src + ">", 0);
             }
 
             if (tokens.hasMoreTokens())
@@ -1719,15 +1719,15 @@ protected static String ceuhome;
               {
                 destFile = extract_cmd_parm(cetrc, cmdftp, destFile, tokens);
                 destFile = destFile.substring(1, destFile.length() - 1);
-                cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(destFile).append(">").toString(), 0);
+                cetrc.cetrace(2, "extract_cmd_parm--> <" + destFile + ">", 0);
               }
 
               // A local name counts as absolute when it starts with / or \ or has a colon in
               // position 1, like C:\in\a.txt. Otherwise it is joined to dir: with dir /home/u and
               // ceflsep /, out/a.txt becomes /home/u/out/a.txt.
               if ((!destFile.startsWith("/")) && (!destFile.startsWith("\\")) && ((destFile.length() <= 1) || (destFile.charAt(1) != ':')))
-                destFile = (new StringBuilder()).append(dir).append(ceflsep).append(destFile).toString();
-              cetrc.cetrace(2, (new StringBuilder()).append("got localfile:").append(destFile).toString(), 0);
+                destFile = dir + ceflsep + destFile;
+              cetrc.cetrace(2, "got localfile:" + destFile, 0);
             }
             else
             {
@@ -1742,25 +1742,25 @@ protected static String ceuhome;
               if (n_ptr > 0)
               {
                 destFile = src.substring(n_ptr + 1, src.length());
-                destFile = (new StringBuilder()).append(dir).append(ceflsep).append(destFile).toString();
+                destFile = dir + ceflsep + destFile;
               }
               else
               {
                 n_ptr = src.lastIndexOf("/");
                 if (n_ptr == -1)
                 {
-                  destFile = (new StringBuilder()).append(dir).append(ceflsep).append(src).toString();
+                  destFile = dir + ceflsep + src;
                 }
                 else
                 {
-                  destFile = (new StringBuilder()).append(dir).append(ceflsep).append(src.substring(n_ptr + 1)).toString();
+                  destFile = dir + ceflsep + src.substring(n_ptr + 1);
                 }
               }
             }
 
             try
             {
-              cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(src).append(" ").append(destFile).append(">").toString(), 0);
+              cetrc.cetrace(2, "Command Struc<" + src + " " + destFile + ">", 0);
 
               cmdftp.get(cetrc, src, destFile);
             }
@@ -1780,7 +1780,7 @@ protected static String ceuhome;
               else {
                 Console.out.println(errmsg);
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("Exception_GCMD: ").append(errmsg).toString(), 5);
+              cetrc.cetrace(2, "Exception_GCMD: " + errmsg, 5);
 
               if (errmsg.indexOf("not a plain file") >= 0) {
                 Console.out.println("Please use mget to get a directory.");
@@ -1788,7 +1788,7 @@ protected static String ceuhome;
               // Shown only when the exception carried an empty message and file_exists reports the
               // local target missing.
               if ((errmsg.length() <= 0) && (!file_exists(destFile))) {
-                Console.out.println((new StringBuilder()).append(destFile).append(": A file or directory in the path name does not exist.").toString());
+                Console.out.println(destFile + ": A file or directory in the path name does not exist.");
               }
 
               if (cmdftp.result_exit_flag) {
@@ -1801,7 +1801,7 @@ protected static String ceuhome;
           {
             // askedInput records that the prompt was shown, so only an empty reply to it prints
             // usage.
-            Console.out.println((new StringBuilder()).append("usage:").append(subcmd).append(" remote-file  [ local-file ] ").toString());
+            Console.out.println("usage:" + subcmd + " remote-file  [ local-file ] ");
 
             cmdexe = 1;
             askedInput = 0;
@@ -1829,17 +1829,17 @@ protected static String ceuhome;
               src = extract_cmd_parm(cetrc, cmdftp, src, tokens);
 
               src = src.substring(1, src.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(src).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + src + ">", 0);
             }
 
-            cetrc.cetrace((new StringBuilder()).append("before fixup: cmdstring path set to: ").append(src).toString());
+            cetrc.cetrace("before fixup: cmdstring path set to: " + src);
 
             // Relative local sources are joined to dir before the existence checks, e.g. a.txt
             // with dir /home/u becomes /home/u/a.txt.
             if ((!src.startsWith("/")) && (!src.startsWith("\\")) && ((src.length() <= 1) || (src.charAt(1) != ':')))
             {
               cetrc.cetrace("Appears relative path was specified.");
-              src = (new StringBuilder()).append(dir).append(ceflsep).append(src).toString();
+              src = dir + ceflsep + src;
             }
             else
             {
@@ -1854,7 +1854,7 @@ protected static String ceuhome;
                 destFile = extract_cmd_parm(cetrc, cmdftp, destFile, tokens);
 
                 destFile = destFile.substring(1, destFile.length() - 1);
-                cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(destFile).append(">").toString(), 0);
+                cetrc.cetrace(2, "extract_cmd_parm--> <" + destFile + ">", 0);
               }
             }
             else
@@ -1895,16 +1895,16 @@ protected static String ceuhome;
               // receives the canonical path, not the typed one.
               File tmp_f = new File(src);
               String cPath = tmp_f.getCanonicalPath();
-              cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(cPath).append(" ").append(destFile).append(">").toString(), 0);
+              cetrc.cetrace(2, "Command Struc<" + cPath + " " + destFile + ">", 0);
 
               if (!tmp_f.exists()) {
-                throw new FileNotFoundException((new StringBuilder()).append("Chosen file does not exist: ").append(cPath).toString());
+                throw new FileNotFoundException("Chosen file does not exist: " + cPath);
               }
               if (!tmp_f.isFile()) {
-                throw new FileNotFoundException((new StringBuilder()).append("Chosen path is not a regular file: ").append(cPath).toString());
+                throw new FileNotFoundException("Chosen path is not a regular file: " + cPath);
               }
 
-              cetrc.cetrace((new StringBuilder()).append("put( ").append(cPath).append(", ").append(destFile).append(" )").toString());
+              cetrc.cetrace("put( " + cPath + ", " + destFile + " )");
 
               cmdftp.put(cetrc, cPath, destFile, cmdftp.append);
             }
@@ -1925,7 +1925,7 @@ protected static String ceuhome;
                   Console.out.println(errmsg);
                 }
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("Exception_PCMD: ").append(errmsg).toString(), 4);
+              cetrc.cetrace(2, "Exception_PCMD: " + errmsg, 4);
 
               // Shows any reply the server has already sent about the failure.
               FtpReply reply = cmdftp.readReplyIfAvailable();
@@ -1943,7 +1943,7 @@ protected static String ceuhome;
           }
           else if (askedInput != 0)
           {
-            Console.out.println((new StringBuilder()).append("usage:").append(subcmd).append(" local-file remote-file").toString());
+            Console.out.println("usage:" + subcmd + " local-file remote-file");
 
             cmdexe = 1;
             askedInput = 0;
@@ -1954,7 +1954,7 @@ protected static String ceuhome;
         {
           f_file = null;
           // Local target directory for mget, always ending in ceflsep.
-          String destn_path = (new StringBuilder()).append(dir).append(ceflsep).toString();
+          String destn_path = dir + ceflsep;
 
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
@@ -1992,12 +1992,12 @@ protected static String ceuhome;
                 cmdexe = 1;
 
                 mfile = (src = tokens.nextToken());
-                cetrc.cetrace(2, (new StringBuilder()).append("mget|mdel this->").append(src).toString(), 0);
+                cetrc.cetrace(2, "mget|mdel this->" + src, 0);
                 if (src.indexOf('"') >= 0)
                 {
                   String quotedArg = extract_cmd_parm(cetrc, cmdftp, src, tokens);
                   mfile = (src = quotedArg.substring(1, quotedArg.length() - 1));
-                  cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(mfile).append(">").toString(), 0);
+                  cetrc.cetrace(2, "extract_cmd_parm--> <" + mfile + ">", 0);
 
                   quoted = 1;
                 }
@@ -2020,7 +2020,7 @@ protected static String ceuhome;
                           f_file = cmdftp.pwd();
                         }
 
-                        cetrc.cetrace(2, (new StringBuilder()).append("From with $ $ filename specified\n:").append(f_file).toString(), 0);
+                        cetrc.cetrace(2, "From with $ $ filename specified\n:" + f_file, 0);
                       }
 
                     }
@@ -2030,15 +2030,15 @@ protected static String ceuhome;
                       cmdftp.trcDest = false;
                       f_file = cmdftp.pwd();
                       cmdftp.trcDest = true;
-                      cetrc.cetrace(2, (new StringBuilder()).append("From path when only filename specified\n:").append(f_file).toString(), 0);
+                      cetrc.cetrace(2, "From path when only filename specified\n:" + f_file, 0);
                     }
 
                     // Makes f_file end with the separator it already uses: /mbox becomes /mbox/. A
                     // value with neither separator is left unchanged.
                     if ((f_file.lastIndexOf("/") >= 0) && (!f_file.endsWith("/")))
-                      f_file = (new StringBuilder()).append(f_file).append("/").toString();
+                      f_file = f_file + "/";
                     else if ((f_file.lastIndexOf("\\") >= 0) && (!f_file.endsWith("\\")))
-                      f_file = (new StringBuilder()).append(f_file).append("\\").toString();
+                      f_file = f_file + "\\";
                   }
                 }
                 else {
@@ -2049,7 +2049,7 @@ protected static String ceuhome;
                       f_char_loc = src.lastIndexOf("\\");
                     }
                     f_file = src.substring(0, f_char_loc + 1);
-                    cetrc.cetrace(2, (new StringBuilder()).append("From path:").append(f_file).append("\n").append("To path:").append(destn_path).toString(), 0);
+                    cetrc.cetrace(2, "From path:" + f_file + "\n" + "To path:" + destn_path, 0);
                   }
 
                 }
@@ -2077,7 +2077,7 @@ protected static String ceuhome;
                       if (mfile.indexOf(' ') < mfile.lastIndexOf(qualifier))
                         mfile = mfile.replace(' ', '*');
                       if (mfile.lastIndexOf(qualifier) == 0) {
-                        fileList = cmdftp.ndir(cetrc, (new StringBuilder()).append("-F ").append(mfile.substring(0, 1)).toString());
+                        fileList = cmdftp.ndir(cetrc, "-F " + mfile.substring(0, 1));
                         if (mfile.length() == 1)
                           mfile = "a_l_l";
                         else {
@@ -2086,14 +2086,14 @@ protected static String ceuhome;
                       }
                       else if (mfile.lastIndexOf(qualifier) < mfile.length() - 1)
                       {
-                        fileList = cmdftp.ndir(cetrc, (new StringBuilder()).append("-F ").append(mfile.substring(0, mfile.lastIndexOf(qualifier))).toString());
+                        fileList = cmdftp.ndir(cetrc, "-F " + mfile.substring(0, mfile.lastIndexOf(qualifier)));
                       }
                       else if (mfile.lastIndexOf(qualifier) != mfile.indexOf(qualifier))
                       {
                         String parentDir = mfile.substring(0, mfile.lastIndexOf(qualifier));
 
                         parentDir = mfile.substring(0, parentDir.lastIndexOf(qualifier));
-                        fileList = cmdftp.ndir(cetrc, (new StringBuilder()).append("-F ").append(parentDir).toString());
+                        fileList = cmdftp.ndir(cetrc, "-F " + parentDir);
                       }
                       else {
                         fileList = cmdftp.ndir(cetrc, "-F");
@@ -2106,7 +2106,7 @@ protected static String ceuhome;
                       if (mfile.indexOf('*') < 0)
                         fileList = cmdftp.ndir(cetrc, "-F");
                       else
-                        fileList = cmdftp.ndir(cetrc, (new StringBuilder()).append("-F ").append(mfile.replace(' ', '*')).toString());
+                        fileList = cmdftp.ndir(cetrc, "-F " + mfile.replace(' ', '*'));
                     }
                   }
                   else {
@@ -2147,13 +2147,13 @@ protected static String ceuhome;
               {
                 if ((!src.startsWith("/")) && (!src.startsWith("\\")) && ((src.length() <= 1) || (src.charAt(1) != ':')))
                 {
-                  src = (new StringBuilder()).append(dir).append(ceflsep).append(src).toString();
+                  src = dir + ceflsep + src;
                   cetrc.cetrace(2, "chaning local file", 0);
                 }
 
                 Filelist pt = new Filelist();
-                cetrc.cetrace(2, (new StringBuilder()).append("local_file=").append(src).toString(), 0);
-                cetrc.cetrace(2, (new StringBuilder()).append("local_dir=").append(dir).toString(), 0);
+                cetrc.cetrace(2, "local_file=" + src, 0);
+                cetrc.cetrace(2, "local_dir=" + dir, 0);
 
                 // flist gets both the source and dir, and its result becomes the status.
                 error_cep = pt.flist(cetrc, cmdftp, src, dir, prompt_flag);
@@ -2171,7 +2171,7 @@ protected static String ceuhome;
           {
             if ((subcmd.equals("mget")) || (subcmd.equals("mdelete")) || (subcmd.equals("mdel")))
             {
-              Console.out.println((new StringBuilder()).append("usage: ").append(subcmd).append(" remote-files").toString());
+              Console.out.println("usage: " + subcmd + " remote-files");
             }
             else
             {
@@ -2204,12 +2204,12 @@ protected static String ceuhome;
             {
               remoteFile = extract_cmd_parm(cetrc, cmdftp, remoteFile, tokens);
               remoteFile = remoteFile.substring(1, remoteFile.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(remoteFile).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + remoteFile + ">", 0);
             }
 
             try
             {
-              cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(remoteFile).append(">").toString(), 0);
+              cetrc.cetrace(2, "Command Struc<" + remoteFile + ">", 0);
 
               cmdftp.delete(remoteFile);
             }
@@ -2227,7 +2227,7 @@ protected static String ceuhome;
               {
                 Console.out.println("Bad Destination File; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("FtpError, code = ").append(x.getReplyCode()).append(" Reason: ").append(x.getMessage()).toString(), 3);
+              cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Reason: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2235,7 +2235,7 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
                 Console.out.println(errmsg);
@@ -2244,7 +2244,7 @@ protected static String ceuhome;
               {
                 Console.out.println("Bad Destination File; please check both.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("Exception_DELC: ").append(errmsg).toString(), 3);
+              cetrc.cetrace(2, "Exception_DELC: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2286,18 +2286,18 @@ protected static String ceuhome;
             {
               siteCmd = extract_cmd_parm(cetrc, cmdftp, siteCmd, tokens);
 
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(siteCmd).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + siteCmd + ">", 0);
             }
             else
             {
               while (tokens.hasMoreTokens())
               {
-                siteCmd = (new StringBuilder()).append(siteCmd).append(" ").append(tokens.nextToken()).toString();
+                siteCmd = siteCmd + " " + tokens.nextToken();
               }
 
             }
 
-            cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(siteCmd).append(">").toString(), 0);
+            cetrc.cetrace(2, "Command Struc<" + siteCmd + ">", 0);
             try
             {
               cmdftp.site(cetrc, siteCmd);
@@ -2312,7 +2312,7 @@ protected static String ceuhome;
               else {
                 Console.out.println("Bad site command syntax; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+              cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2320,10 +2320,10 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
-                cetrc.cetrace(2, (new StringBuilder()).append("Exception_SITE: ").append(ex.getMessage()).toString(), 3);
+                cetrc.cetrace(2, "Exception_SITE: " + ex.getMessage(), 3);
               }
               else {
                 Console.out.println("Bad site command syntax; please check.");
@@ -2334,7 +2334,7 @@ protected static String ceuhome;
           }
           else if (askedInput != 0)
           {
-            Console.out.println((new StringBuilder()).append("usage:").append(subcmd).append(" Remote Site Information").toString());
+            Console.out.println("usage:" + subcmd + " Remote Site Information");
             cmdexe = 1;
             askedInput = 0;
           }
@@ -2362,10 +2362,10 @@ protected static String ceuhome;
             {
               remoteDir = extract_cmd_parm(cetrc, cmdftp, remoteDir, tokens);
               remoteDir = remoteDir.substring(1, remoteDir.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(remoteDir).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + remoteDir + ">", 0);
             }
 
-            cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(remoteDir).append(">").toString(), 0);
+            cetrc.cetrace(2, "Command Struc<" + remoteDir + ">", 0);
             try
             {
               cmdftp.cd(remoteDir);
@@ -2373,7 +2373,7 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if (errmsg.indexOf("null") > 0)
               {
                 Console.out.println("Bad Destination File; please check both.");
@@ -2382,7 +2382,7 @@ protected static String ceuhome;
               {
                 Console.out.println(errmsg);
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("Exception_CWD: ").append(errmsg).toString(), 3);
+              cetrc.cetrace(2, "Exception_CWD: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2446,7 +2446,7 @@ protected static String ceuhome;
               // open.
               if ((cetrc.getDebugFile() != null) && (cetrc.getFileOpened()))
               {
-                Console.out.println((new StringBuilder()).append("Debug File already set to \"").append(cetrc.getDebugFile()).append("\".").toString());
+                Console.out.println("Debug File already set to \"" + cetrc.getDebugFile() + "\".");
               }
               else {
                 cetrc.setDebugFile(debugFile);
@@ -2464,7 +2464,7 @@ protected static String ceuhome;
           // disables tracing and closes the file.
           if (cetrc.getDebugLevel() > 0)
           {
-            Console.out.println((new StringBuilder()).append("Debugging Enabled (level=").append(cetrc.getDebugLevel()).append(").").toString());
+            Console.out.println("Debugging Enabled (level=" + cetrc.getDebugLevel() + ").");
 
             if (!cetrc.getFileOpened())
               cetrc.openDebugFile(cetrc.getDebugFile());
@@ -2474,7 +2474,7 @@ protected static String ceuhome;
 
             if (cetrc.getFileOpened())
             {
-              Console.out.println((new StringBuilder()).append("Debugging Output to file \"").append(cetrc.getDebugFile()).append("\".").toString());
+              Console.out.println("Debugging Output to file \"" + cetrc.getDebugFile() + "\".");
 
             }
             else {
@@ -2531,14 +2531,14 @@ protected static String ceuhome;
               user_dir = extract_cmd_parm(cetrc, cmdftp, user_dir, tokens);
               user_dir = user_dir.substring(1, user_dir.length() - 1);
 
-              cetrc.cetrace(1, (new StringBuilder()).append("extract_cmd_parm--> <").append(user_dir).append(">").toString(), 0);
+              cetrc.cetrace(1, "extract_cmd_parm--> <" + user_dir + ">", 0);
             }
 
             // Relative targets resolve against dir, the directory as it was when this command
             // started.
             if ((!user_dir.startsWith("/")) && (!user_dir.startsWith("\\")) && ((user_dir.length() <= 1) || (user_dir.charAt(1) != ':')))
             {
-              user_dir = (new StringBuilder()).append(dir).append(ceflsep).append(user_dir).toString();
+              user_dir = dir + ceflsep + user_dir;
             }
 
             File dest = new File(user_dir);
@@ -2551,12 +2551,12 @@ protected static String ceuhome;
               if (user_dir.endsWith(ceflsep))
                 user_dir = user_dir.substring(0, user_dir.length() - 1);
               org_user_dir = user_dir;
-              Console.out.println((new StringBuilder()).append("Local directory now  ").append(user_dir).toString());
-              cetrc.cetrace(1, (new StringBuilder()).append("Local directory now ").append(user_dir).toString(), 0);
+              Console.out.println("Local directory now  " + user_dir);
+              cetrc.cetrace(1, "Local directory now " + user_dir, 0);
             }
             else
             {
-              Console.out.println((new StringBuilder()).append(user_dir).append(" is not a directory.").toString());
+              Console.out.println(user_dir + " is not a directory.");
               user_dir = org_user_dir;
             }
           }
@@ -2564,7 +2564,7 @@ protected static String ceuhome;
           {
             // lcd with no argument returns to ceudir without updating org_user_dir.
             user_dir = ceudir;
-            Console.out.println((new StringBuilder()).append("Local directory now  ").append(user_dir).toString());
+            Console.out.println("Local directory now  " + user_dir);
           }
 
         }
@@ -2587,7 +2587,7 @@ protected static String ceuhome;
             else {
               Console.out.println("Bad site command syntax; please check.");
             }
-            cetrc.cetrace(2, (new StringBuilder()).append("FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+            cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
               System.exit(3);
@@ -2595,7 +2595,7 @@ protected static String ceuhome;
           catch (Exception ex)
           {
             error_cep = 15;
-            String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+            String errmsg = ex.getMessage() + " ";
             if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
             {
               Console.out.println(errmsg);
@@ -2603,7 +2603,7 @@ protected static String ceuhome;
             else {
               Console.out.println("Bad site command syntax; please check.");
             }
-            cetrc.cetrace(2, (new StringBuilder()).append("Exception_SITE: ").append(ex.getMessage()).toString(), 3);
+            cetrc.cetrace(2, "Exception_SITE: " + ex.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
               System.exit(3);
@@ -2619,7 +2619,7 @@ protected static String ceuhome;
           if (subcmd.equals("dir"))
             dirlist = true;
 
-          cetrc.cetrace(1, (new StringBuilder()).append("In DIR - dirlist = ").append(dirlist).toString(), 0);
+          cetrc.cetrace(1, "In DIR - dirlist = " + dirlist, 0);
           if (!conn_host) {
             Console.out.println("Not logged in.");
           }
@@ -2635,7 +2635,7 @@ protected static String ceuhome;
                   dirarg = extract_cmd_parm(cetrc, cmdftp, dirarg, tokens);
                   dirarg = dirarg.substring(1, dirarg.length() - 1);
 
-                  cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(dirarg).append(">").toString(), 0);
+                  cetrc.cetrace(2, "extract_cmd_parm--> <" + dirarg + ">", 0);
                 }
 
                 // A second argument names a local file, and the listing goes there only if the
@@ -2645,7 +2645,7 @@ protected static String ceuhome;
                 {
                   destFile = tokens.nextToken();
 
-                  Console.out.print((new StringBuilder()).append("output to local-file:").append(destFile).append(" ? ").toString());
+                  Console.out.print("output to local-file:" + destFile + " ? ");
                   BufferedReader in = recin;
                   String inputLine = in.readLine();
                   if (("y".equals(inputLine)) || ("Y".equals(inputLine)))
@@ -2658,7 +2658,7 @@ protected static String ceuhome;
                   listing = cmdftp.ndir(cetrc, dirarg);
               }
               else {
-                cetrc.cetrace(1, (new StringBuilder()).append("Calling cmdftp.dir=").append(cmdftp == null ? "NULL" : "NOT NULL").toString(), 0);
+                cetrc.cetrace(1, "Calling cmdftp.dir=" + (cmdftp == null ? "NULL" : "NOT NULL"), 0);
 
                 if (dirlist) {
                   listing = cmdftp.dir(cetrc);
@@ -2693,7 +2693,7 @@ protected static String ceuhome;
               }
               else
               {
-                cetrc.cetrace(2, (new StringBuilder()).append("Client SubCommand (none-copy) Failure occurred\n display=").append(display).append("and dir=").append(listing).toString(), 3);
+                cetrc.cetrace(2, "Client SubCommand (none-copy) Failure occurred\n display=" + display + "and dir=" + listing, 3);
                 if (display.equals("y"))
                 {
                   Console.err.println("No data bytes were received");
@@ -2702,7 +2702,7 @@ protected static String ceuhome;
             }
             catch (Exception ex) {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
                 Console.out.println(errmsg);
@@ -2711,7 +2711,7 @@ protected static String ceuhome;
               {
                 Console.out.println("Remote Server did not respond; please check connection");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append("Exception_LIST: ").append(errmsg).toString(), 3);
+              cetrc.cetrace(2, "Exception_LIST: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2758,7 +2758,7 @@ protected static String ceuhome;
             prompt_flag = true;
             Console.out.println("Interactive mode on.");
           }
-          cetrc.cetrace(2, (new StringBuilder()).append("Interactive mode:").append(prompt_flag).toString(), 0);
+          cetrc.cetrace(2, "Interactive mode:" + prompt_flag, 0);
         }
         if (subcmd.equals("verbose"))
         {
@@ -2773,7 +2773,7 @@ protected static String ceuhome;
             cmdftp.setVerbose(true);
             Console.out.println("Verbose mode on.");
           }
-          cetrc.cetrace(2, (new StringBuilder()).append("Verbose mode:").append(cmdftp.getVerbose()).toString(), 0);
+          cetrc.cetrace(2, "Verbose mode:" + cmdftp.getVerbose(), 0);
         }
 
         if (subcmd.equals("type"))
@@ -2793,7 +2793,7 @@ protected static String ceuhome;
           if (!conn_host)
             Console.out.println("Not connected");
           else {
-            Console.out.println((new StringBuilder()).append("Connected to ").append(host).toString());
+            Console.out.println("Connected to " + host);
           }
           Console.out.print("Type: ");
           if (cmdftp.type.equals("I"))
@@ -2812,7 +2812,7 @@ protected static String ceuhome;
             Console.out.print("On");
           else
             Console.out.print("Off");
-          Console.out.println((new StringBuilder()).append("; Debugging: ").append(cetrc.getDebugLevel()).toString());
+          Console.out.println("; Debugging: " + cetrc.getDebugLevel());
         }
         if (subcmd.equals("quote"))
         {
@@ -2837,13 +2837,13 @@ protected static String ceuhome;
 
               cmdLine = cmdLine.substring(1, cmdLine.length() - 1);
 
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(cmdLine).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + cmdLine + ">", 0);
             }
 
             // quote sends the first argument and every further word on the line.
             while (tokens.hasMoreTokens())
-              cmdLine = (new StringBuilder()).append(cmdLine).append(" ").append(tokens.nextToken()).toString();
-            cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(cmdLine).append(">").toString(), 0);
+              cmdLine = cmdLine + " " + tokens.nextToken();
+            cetrc.cetrace(2, "Command Struc<" + cmdLine + ">", 0);
             try
             {
               cmdftp.command(cmdLine);
@@ -2858,7 +2858,7 @@ protected static String ceuhome;
               else {
                 Console.out.println("Bad command syntax; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2866,7 +2866,7 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
                 Console.out.println(errmsg);
@@ -2874,7 +2874,7 @@ protected static String ceuhome;
               else {
                 Console.out.println("Bad command syntax; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception: ").append(ex.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2882,7 +2882,7 @@ protected static String ceuhome;
           }
           else if (askedInput != 0)
           {
-            Console.out.println((new StringBuilder()).append("usage:").append(subcmd).append(" command line to send").toString());
+            Console.out.println("usage:" + subcmd + " command line to send");
             cmdexe = 1;
             askedInput = 0;
           }
@@ -2899,12 +2899,12 @@ protected static String ceuhome;
           {
             acctCmd = extract_cmd_parm(cetrc, cmdftp, acctCmd, tokens);
 
-            cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(acctCmd).append(">").toString(), 0);
+            cetrc.cetrace(2, "extract_cmd_parm--> <" + acctCmd + ">", 0);
           }
 
           while (tokens.hasMoreTokens())
-            acctCmd = (new StringBuilder()).append(acctCmd).append(" ").append(tokens.nextToken()).toString();
-          cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(acctCmd).append(">").toString(), 0);
+            acctCmd = acctCmd + " " + tokens.nextToken();
+          cetrc.cetrace(2, "Command Struc<" + acctCmd + ">", 0);
 
           try
           {
@@ -2921,7 +2921,7 @@ protected static String ceuhome;
             {
               Console.out.println("Bad command syntax; please check.");
             }
-            cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+            cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
               System.exit(3);
@@ -2929,10 +2929,10 @@ protected static String ceuhome;
           catch (Exception ex)
           {
             error_cep = 15;
-            String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+            String errmsg = ex.getMessage() + " ";
             if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
             {
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception_QUOTE: ").append(errmsg).toString(), 3);
+              cetrc.cetrace(2, subcmd + " Exception_QUOTE: " + errmsg, 3);
             }
             else
             {
@@ -2968,12 +2968,12 @@ protected static String ceuhome;
               dirName = extract_cmd_parm(cetrc, cmdftp, dirName, tokens);
 
               dirName = dirName.substring(1, dirName.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(dirName).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + dirName + ">", 0);
             }
 
             // mkdir and rmdir send MKD and RMD with the name as typed, apart from removed quotes.
-            String ftpCmd = (new StringBuilder()).append("MKD ").append(dirName).toString();
-            cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(ftpCmd).append(">").toString(), 0);
+            String ftpCmd = "MKD " + dirName;
+            cetrc.cetrace(2, "Command Struc<" + ftpCmd + ">", 0);
 
             try
             {
@@ -2991,7 +2991,7 @@ protected static String ceuhome;
                 Console.out.println("Bad command syntax; please check.");
               }
 
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -2999,7 +2999,7 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
                 Console.out.println(errmsg);
@@ -3008,7 +3008,7 @@ protected static String ceuhome;
               {
                 Console.out.println("Bad command syntax; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception: ").append(ex.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -3016,7 +3016,7 @@ protected static String ceuhome;
           }
           else if (askedInput != 0)
           {
-            Console.out.println((new StringBuilder()).append("usage: ").append(subcmd).append(" directory-name").toString());
+            Console.out.println("usage: " + subcmd + " directory-name");
             cmdexe = 1;
             askedInput = 0;
           }
@@ -3044,11 +3044,11 @@ protected static String ceuhome;
               dirName = extract_cmd_parm(cetrc, cmdftp, dirName, tokens);
 
               dirName = dirName.substring(1, dirName.length() - 1);
-              cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(dirName).append(">").toString(), 0);
+              cetrc.cetrace(2, "extract_cmd_parm--> <" + dirName + ">", 0);
             }
 
-            String ftpCmd = (new StringBuilder()).append("RMD ").append(dirName).toString();
-            cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(ftpCmd).append(">").toString(), 0);
+            String ftpCmd = "RMD " + dirName;
+            cetrc.cetrace(2, "Command Struc<" + ftpCmd + ">", 0);
 
             try
             {
@@ -3066,7 +3066,7 @@ protected static String ceuhome;
                 Console.out.println("Bad command syntax; please check.");
               }
 
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -3074,7 +3074,7 @@ protected static String ceuhome;
             catch (Exception ex)
             {
               error_cep = 15;
-              String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+              String errmsg = ex.getMessage() + " ";
               if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
               {
                 Console.out.println(errmsg);
@@ -3083,7 +3083,7 @@ protected static String ceuhome;
               {
                 Console.out.println("Bad command syntax; please check.");
               }
-              cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception: ").append(ex.getMessage()).toString(), 3);
+              cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
                 System.exit(3);
@@ -3091,7 +3091,7 @@ protected static String ceuhome;
           }
           else if (askedInput != 0)
           {
-            Console.out.println((new StringBuilder()).append("usage: ").append(subcmd).append(" directory-name").toString());
+            Console.out.println("usage: " + subcmd + " directory-name");
             cmdexe = 1;
             askedInput = 0;
           }
@@ -3128,17 +3128,17 @@ protected static String ceuhome;
               {
                 fileName = extract_cmd_parm(cetrc, cmdftp, fileName, tokens);
                 fileName = fileName.substring(1, fileName.length() - 1);
-                cetrc.cetrace(2, (new StringBuilder()).append("extract_cmd_parm--> <").append(fileName).append(">").toString(), 0);
+                cetrc.cetrace(2, "extract_cmd_parm--> <" + fileName + ">", 0);
               }
 
               String ftpCmd;
               if (step == 0)
-                ftpCmd = (new StringBuilder()).append("RNFR ").append(fileName).toString();
+                ftpCmd = "RNFR " + fileName;
               else {
-                ftpCmd = (new StringBuilder()).append("RNTO ").append(fileName).toString();
+                ftpCmd = "RNTO " + fileName;
               }
 
-              cetrc.cetrace(2, (new StringBuilder()).append("Command Struc<").append(ftpCmd).append(">").toString(), 0);
+              cetrc.cetrace(2, "Command Struc<" + ftpCmd + ">", 0);
 
               try
               {
@@ -3155,7 +3155,7 @@ protected static String ceuhome;
                 else {
                   Console.out.println("Bad command syntax; please check.");
                 }
-                cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+                cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
                 if (cmdftp.result_exit_flag)
                   System.exit(3);
@@ -3164,7 +3164,7 @@ protected static String ceuhome;
               {
                 step++;
                 error_cep = 15;
-                String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+                String errmsg = ex.getMessage() + " ";
                 if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
                 {
                   Console.out.println(errmsg);
@@ -3173,7 +3173,7 @@ protected static String ceuhome;
                 {
                   Console.out.println("Bad command syntax; please check.");
                 }
-                cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception: ").append(ex.getMessage()).toString(), 3);
+                cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
                 if (cmdftp.result_exit_flag)
                   System.exit(3);
@@ -3183,7 +3183,7 @@ protected static String ceuhome;
             {
               // An empty reply at either prompt ends the loop with a usage line.
               step = 2;
-              Console.out.println((new StringBuilder()).append("usage: ").append(subcmd).append(" from-name to-name").toString());
+              Console.out.println("usage: " + subcmd + " from-name to-name");
               cmdexe = 1;
               askedInput = 0;
             }
@@ -3207,7 +3207,7 @@ protected static String ceuhome;
             else {
               Console.out.println("Bad command syntax; please check.");
             }
-            cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 3);
+            cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
               System.exit(3);
@@ -3215,7 +3215,7 @@ protected static String ceuhome;
           catch (Exception ex)
           {
             error_cep = 15;
-            String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+            String errmsg = ex.getMessage() + " ";
             if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
             {
               Console.out.println(errmsg);
@@ -3223,7 +3223,7 @@ protected static String ceuhome;
             else {
               Console.out.println("Bad command syntax; please check.");
             }
-            cetrc.cetrace(2, (new StringBuilder()).append(subcmd).append(" Exception: ").append(ex.getMessage()).toString(), 3);
+            cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
               System.exit(3);
@@ -3236,61 +3236,61 @@ protected static String ceuhome;
           {
             String topic = tokens.nextToken();
             if ((topic.equals("get")) || (topic.equals("recv")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - requests a formatted document of data from the host site").toString());
+              Console.out.println(topic + " - requests a formatted document of data from the host site");
             else if ((topic.equals("put")) || (topic.equals("send")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - sends a document of data to the host site").toString());
+              Console.out.println(topic + " - sends a document of data to the host site");
             else if (topic.equals("mput"))
-              Console.out.println((new StringBuilder()).append(topic).append(" -  sends multiple documents of data from the host site").toString());
+              Console.out.println(topic + " -  sends multiple documents of data from the host site");
             else if (topic.equals("mget"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - receives multiple documents of data from the host site").toString());
+              Console.out.println(topic + " - receives multiple documents of data from the host site");
             else if (topic.equals("cd"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - changes the working mailbox ID").toString());
+              Console.out.println(topic + " - changes the working mailbox ID");
             else if ((topic.equals("delete")) || (topic.equals("del")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - flags a document of data as deleted").toString());
+              Console.out.println(topic + " - flags a document of data as deleted");
             else if ((topic.equals("dir")) || (topic.equals("ls")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - requests a formatted listing of documents from the host site").toString());
+              Console.out.println(topic + " - requests a formatted listing of documents from the host site");
             else if (topic.equals("debug"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - toggles debug to Standard Output or to a file").toString());
+              Console.out.println(topic + " - toggles debug to Standard Output or to a file");
             else if ((topic.equals("mdelete")) || (topic.equals("mdel")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - flags multiple documents of data as deleted").toString());
+              Console.out.println(topic + " - flags multiple documents of data as deleted");
             else if (topic.equals("pwd"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - prints the working mailbox ID").toString());
+              Console.out.println(topic + " - prints the working mailbox ID");
             else if (topic.equals("user"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - send new user information to host site (Ex. ceftp>user userid userpwd)").toString());
+              Console.out.println(topic + " - send new user information to host site (Ex. ceftp>user userid userpwd)");
             else if ((topic.equals("quit")) || (topic.equals("bye")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - close all connections and exit").toString());
+              Console.out.println(topic + " - close all connections and exit");
             else if ((topic.equals("binary")) || (topic.equals("bin")) || (topic.equals("b")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - set binary transfer type").toString());
+              Console.out.println(topic + " - set binary transfer type");
             else if ((topic.equals("ascii")) || (topic.equals("asc")) || (topic.equals("a")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - set ascii transfer type").toString());
+              Console.out.println(topic + " - set ascii transfer type");
             else if (topic.equals("prompt"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - forces interactive prompting on multiple commands").toString());
+              Console.out.println(topic + " - forces interactive prompting on multiple commands");
             else if (topic.equals("passive"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - notifies the server of a passive mode connection").toString());
+              Console.out.println(topic + " - notifies the server of a passive mode connection");
             else if (topic.equals("verbose"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - toggles verbose mode (default on)").toString());
+              Console.out.println(topic + " - toggles verbose mode (default on)");
             else if (topic.equals("open"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - notifies the client to connect to a remote ftp server").toString());
+              Console.out.println(topic + " - notifies the client to connect to a remote ftp server");
             else if (topic.equals("locsite"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - sets the security configuration parameters").toString());
+              Console.out.println(topic + " - sets the security configuration parameters");
             else if (topic.equals("close"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - terminate ftp session").toString());
+              Console.out.println(topic + " - terminate ftp session");
             else if (topic.equals("lcd"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - change local working directory").toString());
+              Console.out.println(topic + " - change local working directory");
             else if (topic.equals("site"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - site specific commands").toString());
+              Console.out.println(topic + " - site specific commands");
             else if (topic.equals("status"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - show current status").toString());
+              Console.out.println(topic + " - show current status");
             else if (topic.equals("portrange")) {
-              Console.out.println((new StringBuilder()).append(topic).append(" - display setting or create new.").toString());
+              Console.out.println(topic + " - display setting or create new.");
               Console.out.println("  format=[retries/retrywait/]range[,range]");
             }
             else if ((topic.equals("?")) || (topic.equals("help")))
-              Console.out.println((new StringBuilder()).append(topic).append(" - print local help information").toString());
+              Console.out.println(topic + " - print local help information");
             else if (topic.equals("rename"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - rename a file to a new name").toString());
+              Console.out.println(topic + " - rename a file to a new name");
             else if (topic.equals("type"))
-              Console.out.println((new StringBuilder()).append(topic).append(" - print transfer data type").toString());
+              Console.out.println(topic + " - print transfer data type");
             else {
               Console.out.println("help not found");
             }
@@ -3306,18 +3306,18 @@ protected static String ceuhome;
         // No branch above claimed the line, so syntax_ce handles it.
         if (cmdexe == 0)
         {
-          cetrc.cetrace(10, (new StringBuilder()).append("cmdexe == 0, calling syntax_ce, subcommand=").append(subcmd).toString(), 0);
+          cetrc.cetrace(10, "cmdexe == 0, calling syntax_ce, subcommand=" + subcmd, 0);
           syntax_ce(subcmd, cmdftp);
         }
         else {
           // With INT_SRV set, a handled command only writes trace lines naming it.
           if (INT_SRV != null)
           {
-            cetrc.cetrace(2, (new StringBuilder()).append("Sending logData to:").append(INT_SRV).toString(), 3);
+            cetrc.cetrace(2, "Sending logData to:" + INT_SRV, 3);
             if (INT_SRV.equals("Enterprise NT"))
             {
             }
-            cetrc.cetrace(2, (new StringBuilder()).append("Finished sending logData to:").append(INT_SRV).toString(), 3);
+            cetrc.cetrace(2, "Finished sending logData to:" + INT_SRV, 3);
           }
         }
 
@@ -3333,9 +3333,9 @@ protected static String ceuhome;
       }
       else
       {
-        Console.out.println((new StringBuilder()).append("(").append(subcmd).append(") SubCommand failed.").toString());
+        Console.out.println("(" + subcmd + ") SubCommand failed.");
       }
-      cetrc.cetrace(2, (new StringBuilder()).append("FtpError, code = ").append(x.getReplyCode()).append(" Message: ").append(x.getMessage()).toString(), 0);
+      cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 0);
 
       // An FtpError reaching here leaves the status unchanged, and with result_exit_flag it exits
       // with 0 rather than 3.
@@ -3345,16 +3345,16 @@ protected static String ceuhome;
     catch (IOException x)
     {
       error_cep = 15;
-      String errmsg = (new StringBuilder()).append(x.getMessage()).append(" ").toString();
+      String errmsg = x.getMessage() + " ";
       if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
       {
         Console.out.println(errmsg);
       }
       else
       {
-        Console.out.println((new StringBuilder()).append("(").append(subcmd).append(") SubCommand failed.").toString());
+        Console.out.println("(" + subcmd + ") SubCommand failed.");
       }
-      cetrc.cetrace(2, (new StringBuilder()).append("IOException: ").append(errmsg).toString(), 3);
+      cetrc.cetrace(2, "IOException: " + errmsg, 3);
 
       if (cmdftp.result_exit_flag)
         System.exit(3);
@@ -3362,15 +3362,15 @@ protected static String ceuhome;
     catch (Exception ex)
     {
       error_cep = 15;
-      String errmsg = (new StringBuilder()).append(ex.getMessage()).append(" ").toString();
+      String errmsg = ex.getMessage() + " ";
       if ((errmsg.indexOf("null") <= 0) && (errmsg.lastIndexOf("null") <= 0))
       {
         Console.out.println(errmsg);
       }
       else {
-        Console.out.println((new StringBuilder()).append("(").append(subcmd).append(") SubCommand failed.").toString());
+        Console.out.println("(" + subcmd + ") SubCommand failed.");
       }
-      cetrc.cetrace(2, (new StringBuilder()).append("Exception: ").append(errmsg).toString(), 3);
+      cetrc.cetrace(2, "Exception: " + errmsg, 3);
 
       if (cmdftp.result_exit_flag) {
         System.exit(3);
@@ -5746,8 +5746,7 @@ public static int security_parm_chk(CError trace, String keycert, String troot, 
 	else if (!file_exists(kcert_file) || !file_canread(kcert_file))
 	{
 		String msg = "Client Key Certificate File:" + kcert_file;
-		Console.out.println(new StringBuilder().append("Unable to open the ").append(msg).append(" err=").append(6)
-			.toString());
+		Console.out.println("Unable to open the " + msg + " err=" + 6);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 		kcert_file = null;
 		rc = 201;
@@ -5758,8 +5757,7 @@ public static int security_parm_chk(CError trace, String keycert, String troot, 
 	else if (!file_exists(t_root) || !file_canread(t_root))
 	{
 		String msg = "Trusted Root Certificate File:" + t_root;
-		Console.out.println(new StringBuilder().append("Unable to open the ").append(msg).append(" err=").append(6)
-			.toString());
+		Console.out.println("Unable to open the " + msg + " err=" + 6);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 		t_root = null;
 		rc = 201;
@@ -5833,8 +5831,7 @@ public static int security_parm_chk_cfg(CError trace, String keycert, String tro
 	// msg holds the last failing file, or stays empty when only the cipher check failed.
 	if (rc == 201)
 	{
-		Console.out.println(new StringBuilder().append("Unable to open the ").append(msg).append(" err=").append(6)
-			.toString());
+		Console.out.println("Unable to open the " + msg + " err=" + 6);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 	}
 	return rc;
