@@ -1715,7 +1715,7 @@ protected static String ceuhome;
             {
               destFile = tokens.nextToken();
 
-              if (destFile.indexOf((char)34) >= 0)
+              if (destFile.indexOf('"') >= 0)
               {
                 destFile = extract_cmd_parm(cetrc, cmdftp, destFile, tokens);
                 destFile = destFile.substring(1, destFile.length() - 1);
@@ -1849,7 +1849,7 @@ protected static String ceuhome;
             if (tokens.hasMoreTokens())
             {
               destFile = tokens.nextToken();
-              if (destFile.indexOf((char)34) >= 0)
+              if (destFile.indexOf('"') >= 0)
               {
                 destFile = extract_cmd_parm(cetrc, cmdftp, destFile, tokens);
 
@@ -4216,8 +4216,8 @@ protected static String ceuhome;
         int i = 0;
         int k = 0;
 
-        i = line.indexOf((int)'"');
-        k = line.lastIndexOf((int)'"');
+        i = line.indexOf('"');
+        k = line.lastIndexOf('"');
 
         clerr.trcenter(2, "extract$$");
 
@@ -4231,7 +4231,7 @@ protected static String ceuhome;
         do {
             suffix = st.nextToken();
             line = line + " " + suffix;
-        } while ((line.lastIndexOf((int)'"') <= 0) && st.hasMoreTokens());
+        } while ((line.lastIndexOf('"') <= 0) && st.hasMoreTokens());
 
         clerr.trcexit(2, "extrace$$", 0);
 
@@ -4244,18 +4244,18 @@ protected static String ceuhome;
         String original = parm;
         int i = 0;
 
-        i = parm.indexOf((int)'"');
+        i = parm.indexOf('"');
         // A parameter that already holds both quotes is returned with them. One completed here is
         // returned without them, so "\"my" plus the token "file\"" gives "my file".
-        if (parm.lastIndexOf((int)'"') > i) {
+        if (parm.lastIndexOf('"') > i) {
             return parm;
         }
         do {
             suffix = st.nextToken();
             parm = parm + " " + suffix;
-        } while ((parm.lastIndexOf((int)'"') <= 0) && st.hasMoreTokens());
-        parm = parm.substring(parm.indexOf((int)'"') + 1, parm
-                .lastIndexOf((int)'"'));
+        } while ((parm.lastIndexOf('"') <= 0) && st.hasMoreTokens());
+        parm = parm.substring(parm.indexOf('"') + 1, parm
+                .lastIndexOf('"'));
 
         return parm;
     }
@@ -4267,8 +4267,8 @@ protected static String ceuhome;
         int i = 0;
         int k = 0;
 
-        i = line.indexOf((int)'"');
-        k = line.lastIndexOf((int)'"');
+        i = line.indexOf('"');
+        k = line.lastIndexOf('"');
 
         clerr.trcenter(2, "extract_cmd_parm");
 
@@ -4278,7 +4278,7 @@ protected static String ceuhome;
         do {
             suffix = st.nextToken();
             line = line + " " + suffix;
-        } while ((line.lastIndexOf((int)'"') <= 0) && st.hasMoreTokens());
+        } while ((line.lastIndexOf('"') <= 0) && st.hasMoreTokens());
 
         clerr.trcexit(2, "extract_cmd_parm", 0);
 

@@ -62,8 +62,8 @@ public void pwdfield(String msg) {
 	// Reset to a non-Enter code so framermv waits for a fresh Enter instead of returning on an
 	// earlier one.
 	CEKeyCode=KeyEvent.VK_BACK_SPACE;
-    ((Frame)pwdFrame).setVisible(true);
-    ((Frame)pwdFrame).setResizable ( false );
+    pwdFrame.setVisible(true);
+    pwdFrame.setResizable ( false );
     pwdFrame.show();
     framermv(pwdFrame);
 }

@@ -94,7 +94,7 @@ public class StreamGet
 			if(access_log_level >= 5)
 			{
 				ce.cetrace(5,"binaryGet: read "+rc+" bytes...", 0);
-				total_bytes_read += (long)rc;
+				total_bytes_read += rc;
 			}
             binaryFile.write(inbuf, 0, rc);
             total += rc;
