@@ -397,7 +397,7 @@ protected static String ceuhome;
 
       if (!eval_cmdline(errh, CeftpInternal.ftp, targs)) {
         usage();
-        System.exit(7);
+        System.exit(EXIT_CMDL);
       }
 
       try {
@@ -440,23 +440,22 @@ protected static String ceuhome;
           } catch (IOException e) {
             // Error code 6 is recorded. The process exits only when result_exit_flag is set,
             // otherwise the parameter check below still runs.
-            errh.error_code = 6;
+            errh.error_code = EXIT_SSLF;
             Console.out.println("SSL Configuration File IOException_SSLF; reason:" + e.getMessage());
             if (CeftpInternal.ftp.result_exit_flag) {
               System.exit(errh.error_code);
             }
           } catch (Exception e) {
-            errh.error_code = 6;
+            errh.error_code = EXIT_SSLF;
             Console.out.println("SSL Configuration File Exception_SSLF; reason:" + e.getMessage());
             if (CeftpInternal.ftp.result_exit_flag) {
               System.exit(errh.error_code);
             }
           }
-          // 201 is the failure value of the parameter check.
-          if (security_parm_chk_cfg(errh, kcert_file, t_root, cipher_val) == 201) {
+          if (security_parm_chk_cfg(errh, kcert_file, t_root, cipher_val) == SSLPARM_FAILURE) {
             errh.cetrace(1, "SSL Configuration File Parameter Failure occurred", 6);
             if (CeftpInternal.ftp.result_exit_flag) {
-              System.exit(6);
+              System.exit(EXIT_SSLF);
             }
           }
           if (cipher_val == null && kcert_file == null && t_root == null) {
@@ -750,7 +749,7 @@ protected static String ceuhome;
                   } else {
                     // A failed parameter check disconnects and resets the connection state.
                     if (security_flag && valcmd != 0
-                        && security_parm_chk(errh, kcert_file, t_root, cipher_val) == 201) {
+                        && security_parm_chk(errh, kcert_file, t_root, cipher_val) == SSLPARM_FAILURE) {
                       errh.cetrace(1, "SSL Configuration File Parameter Failure occurred", 6);
                       valcmd = 0;
                       starting_conn = 1;
@@ -838,10 +837,10 @@ protected static String ceuhome;
                 uid = subcmd.substring(0, at);
                 if (!uid.equals(null) || !host.equals(null)) {
                   startup_val = 1;
-                  port_num = 21;
+                  port_num = FTP_PORT;
                   errh.cetrace(1, "Setting startup_val & FTP_PORT in uproxy", 0);
                 }
-                errh.cetrace(1, "uid:" + uid + " host:" + host + " port num:" + 21, 0);
+                errh.cetrace(1, "uid:" + uid + " host:" + host + " port num:" + FTP_PORT, 0);
                 // A blank subcmd keeps the later keyword checks from matching.
                 subcmd = " ";
                 errh.cetrace(5, "set subcommand to null char", 0);
@@ -918,14 +917,14 @@ protected static String ceuhome;
                 errh.cetrace(3, "FtpError, code = " + command_code + "; reason: " + werr.getMessage() + " with" + host, 1);
                 Console.out.println("Session Establishment Failure occurred; reason: " + werr.getMessage());
                 if (CeftpInternal.ftp.result_exit_flag) {
-                  System.exit(1);
+                  System.exit(EXIT_CONN);
                 }
                 exittype = 0;
               } catch (IOException ioe) {
                 errh.cetrace(3, command_code + " IOException_CONN; reason:" + ioe.getMessage(), 1);
                 Console.out.println("Session Establishment Failure occurred; reason: " + ioe.getMessage());
                 if (CeftpInternal.ftp.result_exit_flag) {
-                  System.exit(1);
+                  System.exit(EXIT_CONN);
                 }
                 exittype = 0;
               } catch (Exception e) {
@@ -933,7 +932,7 @@ protected static String ceuhome;
                 errh.cetrace(3, command_code + " Exception_CONN; reason:" + e.getMessage(), 1);
                 Console.out.println("Session Establishment Failure occurred; reason: " + e.getMessage() + " with host:" + host);
                 if (CeftpInternal.ftp.result_exit_flag) {
-                  System.exit(1);
+                  System.exit(EXIT_CONN);
                 }
                 exittype = 0;
               }
@@ -963,7 +962,7 @@ protected static String ceuhome;
                   } catch (Exception e2) {
                     errh.cetrace(2, "AUTH SSL is not supported either", 2);
                     if (CeftpInternal.ftp.result_exit_flag) {
-                      System.exit(2);
+                      System.exit(EXIT_AUTH);
                     }
                   }
                 }
@@ -980,7 +979,7 @@ protected static String ceuhome;
                     errh.cetrace(2, "Fatal Error: Starting SSL failed: " + e.getMessage(), 2);
                     Console.out.println("Fatal Error: Starting SSL failed: " + e.getMessage());
                     // An SSL start failure always exits with 2, whatever result_exit_flag says.
-                    System.exit(2);
+                    System.exit(EXIT_AUTH);
                   }
                 }
 
@@ -1066,7 +1065,7 @@ protected static String ceuhome;
             } catch (FtpError e) {
               if (CeftpInternal.ftp.result_exit_flag) {
                 errh.cetrace(1, "Authentication or Login Failure occurred", 2);
-                System.exit(2);
+                System.exit(EXIT_AUTH);
               }
               exittype = 0;
               Console.out.println("Login failed.");
@@ -1147,13 +1146,13 @@ protected static String ceuhome;
                       errh.cetrace(1, "FtpError, code = " + e1.getReplyCode() + " reason:" + e1.getMessage(), 2);
                     }
                     if (CeftpInternal.ftp.result_exit_flag) {
-                      System.exit(2);
+                      System.exit(EXIT_AUTH);
                     }
                   } catch (Exception e1) {
                     Console.out.println("Login failed.");
                     errh.cetrace(1, "Exception_AUTH; reason:" + e1.getMessage(), 2);
                     if (CeftpInternal.ftp.result_exit_flag) {
-                      System.exit(2);
+                      System.exit(EXIT_AUTH);
                     }
                   }
                 } else {
@@ -1182,7 +1181,7 @@ protected static String ceuhome;
               conn_host = false;
               errh.cetrace(1, "Exception_AUTH; reason:" + e.getMessage(), 2);
               if (CeftpInternal.ftp.result_exit_flag) {
-                System.exit(2);
+                System.exit(EXIT_AUTH);
               }
             }
             // 230 means logged in. The password is stored only in that case.
@@ -1229,7 +1228,7 @@ protected static String ceuhome;
               errh.cetrace(1, "CCC Negotiation Failed - terminating CLC.", 6);
               Console.out.println("CCC Negotiation Failed - terminating CLC.");
               quit_conn(CeftpInternal.ftp, true);
-              System.exit(6);
+              System.exit(EXIT_SSLF);
             }
 
             // main command loop
@@ -1388,7 +1387,7 @@ protected static String ceuhome;
         // quit_conn. Any other subcmd of four or more characters exits with 10.
         if (loop_done == 0) {
           errh.cetrace(1, "CLC took a hard hit; possible RUNTIME EXCEPTION", 10);
-          System.exit(10);
+          System.exit(EXIT_CATA);
         }
 
         // A null subcmd means no command was ever read. The exit code depends on whether the last
@@ -1396,7 +1395,7 @@ protected static String ceuhome;
         if (subcmd == null) {
           if (valcmd == 0) {
             errh.cetrace(1, "Catastrophic Failure occurred; Subcommand is null", 10);
-            System.exit(10);
+            System.exit(EXIT_CATA);
           } else {
             errh.cetrace(1, "Client SubCommand (none-copy) Failure occurred; Subcommand failed in ClientINI", errh.error_code);
             System.exit(errh.error_code);
@@ -1405,17 +1404,17 @@ protected static String ceuhome;
           if (valcmd != 0 && subcmd.equals("quit")) {
             endmsg();
             quit_conn(CeftpInternal.ftp, true);
-            System.exit(0);
+            System.exit(EXIT_FTPC);
           } else {
             errh.cetrace(1, "Catastrophic Failure occurred; invalid cmd", 10);
-            System.exit(10);
+            System.exit(EXIT_CATA);
           }
         }
 
         // Only reached when subcmd is shorter than four characters.
         if (exittype == 3) {
           errh.cetrace(1, "Client SubCommand (none-copy) Failure occurred", 3);
-          System.exit(3);
+          System.exit(EXIT_NCMD);
         } else if (errh.error_code != 0) {
           errh.cetrace(1, "Client failed inside the ClientINI", errh.error_code);
           System.exit(errh.error_code);
@@ -1437,11 +1436,11 @@ protected static String ceuhome;
         return true;
       }
       errh.cetrace(3, "cccNegotiate - start.  cccPolicy = " + cccPolicyToString(cccPolicy), 0);
-      // Policies -1 and 0 never send CCC. Policy 1 requires CCC, so a refusal returns false. Any
+      // Not set and disallowed never send CCC. Required CCC makes a refusal return false. Any
       // other policy sends CCC but carries on if it is refused.
-      if (cccPolicy == -1) {
+      if (cccPolicy == CCC_POLICY_NOTSET) {
         cccActive = false;
-      } else if (cccPolicy == 0) {
+      } else if (cccPolicy == CCC_POLICY_DISALLOWED) {
         cccActive = false;
       } else {
         // temporarily turn verbose off
@@ -1469,7 +1468,7 @@ protected static String ceuhome;
             break;
         }
         errh.cetrace(3, "cccNegotiate - end: cccActive = " + cccActive, 0);
-        if (cccActive == false && cccPolicy == 1) {
+        if (cccActive == false && cccPolicy == CCC_POLICY_REQUIRED) {
           return false; // required and failed.
         }
         return true;
@@ -1539,7 +1538,7 @@ protected static String ceuhome;
         // A failed quit exits with 3 only when result_exit_flag is set. Otherwise the failure is
         // ignored.
         if (ftp.result_exit_flag) {
-          System.exit(3);
+          System.exit(EXIT_NCMD);
         }
       }
     }
@@ -1663,7 +1662,7 @@ protected static String ceuhome;
         error_cep = 1;
 
         if (cmdftp.result_exit_flag)
-          System.exit(3);
+          System.exit(EXIT_NCMD);
       }
       // Only a "!cd" rewritten to "lcd" continues into the tokenized dispatch below; every other
       // shell line returns here. A two-character line such as "!x" also continues, with cmdexe
@@ -1793,7 +1792,7 @@ protected static String ceuhome;
 
               if (cmdftp.result_exit_flag) {
                 cetrc.cetrace(2, "Subcommand get(RETR) Failure occurred", 5);
-                System.exit(5);
+                System.exit(EXIT_GCMD);
               }
             }
           }
@@ -1935,7 +1934,7 @@ protected static String ceuhome;
 
               if (cmdftp.result_exit_flag) {
                 cetrc.cetrace(2, "Subcommand put(STOR) Failure occurred", 4);
-                System.exit(4);
+                System.exit(EXIT_PCMD);
               }
 
             }
@@ -2230,7 +2229,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Reason: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
             catch (Exception ex)
             {
@@ -2247,7 +2246,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, "Exception_DELC: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -2315,7 +2314,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
             catch (Exception ex)
             {
@@ -2329,7 +2328,7 @@ protected static String ceuhome;
                 Console.out.println("Bad site command syntax; please check.");
               }
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -2385,7 +2384,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, "Exception_CWD: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -2590,7 +2589,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, "FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
-              System.exit(3);
+              System.exit(EXIT_NCMD);
           }
           catch (Exception ex)
           {
@@ -2606,7 +2605,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, "Exception_SITE: " + ex.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
-              System.exit(3);
+              System.exit(EXIT_NCMD);
           }
         }
         if ((subcmd.equals("dir")) || (subcmd.equals("ls")) || (subcmd.equals("ndir")) || (subcmd.equals("nls")) || (subcmd.equals("nlist")))
@@ -2714,7 +2713,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, "Exception_LIST: " + errmsg, 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
         }
@@ -2733,7 +2732,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, "Quit connection in cmdIssued()", 0);
             quit_conn(cmdftp, true);
             endmsg();
-            System.exit(0);
+            System.exit(EXIT_FTPC);
           }
           else if (conn_host) {
             cetrc.cetrace(2, "Close connection in cmdIssued()", 0);
@@ -2861,7 +2860,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
             catch (Exception ex)
             {
@@ -2877,7 +2876,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -2924,7 +2923,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
-              System.exit(3);
+              System.exit(EXIT_NCMD);
           }
           catch (Exception ex)
           {
@@ -2940,7 +2939,7 @@ protected static String ceuhome;
             }
 
             if (cmdftp.result_exit_flag) {
-              System.exit(3);
+              System.exit(EXIT_NCMD);
             }
 
           }
@@ -2994,7 +2993,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
             catch (Exception ex)
             {
@@ -3011,7 +3010,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -3069,7 +3068,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
             catch (Exception ex)
             {
@@ -3086,7 +3085,7 @@ protected static String ceuhome;
               cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
               if (cmdftp.result_exit_flag)
-                System.exit(3);
+                System.exit(EXIT_NCMD);
             }
           }
           else if (askedInput != 0)
@@ -3158,7 +3157,7 @@ protected static String ceuhome;
                 cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
                 if (cmdftp.result_exit_flag)
-                  System.exit(3);
+                  System.exit(EXIT_NCMD);
               }
               catch (Exception ex)
               {
@@ -3176,7 +3175,7 @@ protected static String ceuhome;
                 cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
                 if (cmdftp.result_exit_flag)
-                  System.exit(3);
+                  System.exit(EXIT_NCMD);
               }
             }
             else if (askedInput != 0)
@@ -3210,7 +3209,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, subcmd + " FtpError, code = " + x.getReplyCode() + " Message: " + x.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
-              System.exit(3);
+              System.exit(EXIT_NCMD);
           }
           catch (Exception ex)
           {
@@ -3226,7 +3225,7 @@ protected static String ceuhome;
             cetrc.cetrace(2, subcmd + " Exception: " + ex.getMessage(), 3);
 
             if (cmdftp.result_exit_flag)
-              System.exit(3);
+              System.exit(EXIT_NCMD);
           }
         }
         if ((subcmd.equals("help")) || (subcmd.equals("?")))
@@ -3340,7 +3339,7 @@ protected static String ceuhome;
       // An FtpError reaching here leaves the status unchanged, and with result_exit_flag it exits
       // with 0 rather than 3.
       if (cmdftp.result_exit_flag)
-        System.exit(0);
+        System.exit(EXIT_FTPC);
     }
     catch (IOException x)
     {
@@ -3357,7 +3356,7 @@ protected static String ceuhome;
       cetrc.cetrace(2, "IOException: " + errmsg, 3);
 
       if (cmdftp.result_exit_flag)
-        System.exit(3);
+        System.exit(EXIT_NCMD);
     }
     catch (Exception ex)
     {
@@ -3373,7 +3372,7 @@ protected static String ceuhome;
       cetrc.cetrace(2, "Exception: " + errmsg, 3);
 
       if (cmdftp.result_exit_flag) {
-        System.exit(3);
+        System.exit(EXIT_NCMD);
       }
     }
 
@@ -3630,14 +3629,14 @@ protected static String ceuhome;
 							if (args[iii].length() <= 1) {
 								tracemsg = "Invalid port_num" + " #"+ args[iii] + "; port number should be a 2 digit number";
 								cc.cetrace(1, tracemsg, 0);
-								jack_port = 21;
+								jack_port = FTP_PORT;
 							} 
 							else {
 								try {
 									jack_port = Integer.parseInt(args[iii]);	
 								} catch (Exception e) {
 									cc.cetrace(1,"invalid port number",0);
-									jack_port = 21;
+									jack_port = FTP_PORT;
 								}
 					    	}
 							port_num = jack_port;
@@ -3656,21 +3655,21 @@ protected static String ceuhome;
 				    	if (cmdl_chk(args[iii]) == true) {
 				    		cccPolicy = parseCCCPolicyValue(args[iii]);
 				    		switch (cccPolicy) {
-				    			case 0: cc.cetrace(1, "CCC Policy set to \"disallowed\"", 0);		break;
-				    			case 1: cc.cetrace(1, "CCC Policy set to \"required\"", 0);			break;
-				    			case 2: cc.cetrace(1, "CCC Policy set to \"optional\".",0);			break;
+				    			case CCC_POLICY_DISALLOWED: cc.cetrace(1, "CCC Policy set to \"disallowed\"", 0);		break;
+				    			case CCC_POLICY_REQUIRED: cc.cetrace(1, "CCC Policy set to \"required\"", 0);			break;
+				    			case CCC_POLICY_OPTIONAL: cc.cetrace(1, "CCC Policy set to \"optional\".",0);			break;
 				    			default:			
 				     		}
 				    	} else {
 				    		cccPolicy = CCC_POLICY_NOTSET;
 				    	}
-				    	// -1 marks a missing or unrecognised value. Exit status 7 is used for
+				    	// NOTSET marks a missing or unrecognised value. Exit status 7 is used for
 				    	// every command-line error in this method, and 0 for -r and -h.
-				    	if (cccPolicy == -1) {
+				    	if (cccPolicy == CCC_POLICY_NOTSET) {
 				    		Console.out.println("-C \"" + args[iii] + "\" is invalid." );
 				        	Console.out.println("Correct Syntax: \"-C d[isallowed]|r[equired]|o[ptional]\"." );
 				        	usage();
-				        	System.exit(7) ;
+				        	System.exit(EXIT_CMDL) ;
 				    	}
 
 				    	Console.out.println("commandline: cccPolicy set to " + cccPolicyToString(cccPolicy));
@@ -3698,7 +3697,7 @@ protected static String ceuhome;
 				        	Console.out.println("Correct Syntax: \"-R [retries/retrywait/]range[,range]\"" );
 				        	Console.out.println("                range = low-high, low <= high." );
 				        	usage();
-				        	System.exit(7) ;
+				        	System.exit(EXIT_CMDL) ;
 				    	}
 					}
 
@@ -3712,7 +3711,7 @@ protected static String ceuhome;
 				        	Console.out.println("-H \"" + args[iii] +"\"is invalid." );
 				        	Console.out.println("Correct Syntax: \"-H hostname|ipaddr\"." );
 				        	usage();
-				        	System.exit(7) ;
+				        	System.exit(EXIT_CMDL) ;
 				    	}
 				    	if (host == null) {
 				    	    tracemsg = "Host set to: " + cmdlH;
@@ -3745,7 +3744,7 @@ protected static String ceuhome;
 				    		Console.out.println("-P \"" + args[iii]  + "\"is invalid." );
 				        	Console.out.println("Correct Syntax: \"-P portnumber\"." );
 				        	usage();
-				        	System.exit(7) ;
+				        	System.exit(EXIT_CMDL) ;
 				    	}
 
 				    	// A port set earlier, positionally or by a previous -P, is kept. A later
@@ -3768,7 +3767,7 @@ protected static String ceuhome;
 						        Console.out.println("-a \"" + args[iii] + "\" is invalid" );
 						        Console.out.println("Correct syntax:\"-a autoscript_file\"");
 						        usage();
-						        System.exit(7) ;
+						        System.exit(EXIT_CMDL) ;
 						    }
 						    
 						    auto_file = eval_quote(cc,cl,args,iii);
@@ -3776,7 +3775,7 @@ protected static String ceuhome;
 						    
 						    if (!file_exists(auto_file) || !file_canread(auto_file)){
 						    	Console.out.println(auto_file + " does not exists" );
-							    System.exit(7); 
+							    System.exit(EXIT_CMDL); 
 						    }
 						    
 						    opt_match = 1;
@@ -3791,7 +3790,7 @@ protected static String ceuhome;
 					        Console.out.println("-c \"" + args[iii] +"\" is invalid" );
 					        Console.out.println("Correct syntax:\"-c certificate\"" );
 					        usage();
-					        System.exit(7) ;
+					        System.exit(EXIT_CMDL) ;
 				        }
 						    
 				    	kcert_file = eval_quote(cc,cl,args,iii);
@@ -3801,7 +3800,7 @@ protected static String ceuhome;
 				        if (file_exists(kcert_file) == false || file_canread(kcert_file) == false) {
 				    	    Console.out.println(kcert_file + " does not exist." );
 						    usage();
-						    System.exit(7);
+						    System.exit(EXIT_CMDL);
 					        }
 				       
 					    opt_match = 1;
@@ -3815,7 +3814,7 @@ protected static String ceuhome;
 						        Console.out.println("-t \"" + args[iii] + "\" is invalid" );
 						        Console.out.println("Correct syntax:\"-t trusted_root\"" );
 						        usage();
-						        System.exit(7) ;
+						        System.exit(EXIT_CMDL) ;
 					            }
 						    
 				    		t_root = eval_quote(cc,cl,args,iii);
@@ -3825,7 +3824,7 @@ protected static String ceuhome;
 						    if (!file_exists(t_root) || !file_canread(t_root)){
 							    Console.out.println(t_root + " does not exist." );
 							    usage();
-							    System.exit(7); 
+							    System.exit(EXIT_CMDL); 
 						    }
 						    opt_match = 1;
 						    
@@ -3840,7 +3839,7 @@ protected static String ceuhome;
 					        Console.out.println("-s \"" + args[iii] + "\" is invalid." );
 					        Console.out.println("Correct syntax:\"-s config_file\"." );
 					        usage();
-					        System.exit(7) ;
+					        System.exit(EXIT_CMDL) ;
 				        }
 
 					    cc.cetrace(1, "setting cmdline cfg file", 0);
@@ -3852,7 +3851,7 @@ protected static String ceuhome;
 					    else {
 					    	Console.out.println(ssl_cfg_file + " does not exist." );
 					    	usage();
-					    	System.exit(7);
+					    	System.exit(EXIT_CMDL);
 					    }
 					    opt_match = 1;
 					    }
@@ -3864,7 +3863,7 @@ protected static String ceuhome;
 					        Console.out.println("-e \"" + args[iii] +"\" is invalid" );
 					        Console.out.println("Correct syntax:\"-e s|w|a\"" );
 					        usage();
-					        System.exit(7) ;
+					        System.exit(EXIT_CMDL) ;
 				        }
 				        
 					    tracemsg = "checking cmdline cipher:" + args[iii];
@@ -3883,7 +3882,7 @@ protected static String ceuhome;
 				    	else {
 				    	    Console.out.println("Strength: " + args[iii] + " is invalid" );
 					        usage();
-				        	System.exit(7) ;
+				        	System.exit(EXIT_CMDL) ;
 				        }
 					    tracemsg = "setting cmdline cipher:" + cipher_val;
 						cc.cetrace(1, tracemsg, 0);
@@ -3909,7 +3908,7 @@ protected static String ceuhome;
 					        Console.out.println("-d \"" + args[iii+1] + "\" is invalid" );
 					        Console.out.println("Correct syntax:\"-d 1|2|3 [debug_file]]\"" );
 					        usage();
-					        System.exit(7) ;
+					        System.exit(EXIT_CMDL) ;
 				        }
 				    	cc.cetrace(1, "setting cmdline cfg file", 0);
 				    	
@@ -3937,7 +3936,7 @@ protected static String ceuhome;
 								    	if ( false == cc.openDebugFile(cc.getDebugFile())) {
 								    		Console.out.println("Failed to open debug file." );
 								    	    usage();
-								    		System.exit(7) ;
+								    		System.exit(EXIT_CMDL) ;
 								    	}
 							    	else 
 										cc.cetrace(1, "debug file opened", 0);
@@ -3951,7 +3950,7 @@ protected static String ceuhome;
 						    if (mm > 0) {
 							    Console.out.println("Debug parameter("+args[iii+1]+") is not a number." );
 							    usage();
-							    System.exit(7);
+							    System.exit(EXIT_CMDL);
 							    }
 					    	}
 	
@@ -3959,7 +3958,7 @@ protected static String ceuhome;
 						    opt_match = 1;
 						    Console.out.println("IBM(R) Sterling Connect:Enterprise(R) Command Line Client (Secure FTP) 1.3.00," + PROD_BLD); 
 							    	
-							    System.exit(0);
+							    System.exit(EXIT_FTPC);
 							}
 					    
 					    if (args[iii].equals("-i")) {
@@ -3981,7 +3980,7 @@ protected static String ceuhome;
 					    if (args[iii].equals("-h")) {
 						    opt_match = 1;
 					        usage();
-					        System.exit(0) ;
+					        System.exit(EXIT_FTPC) ;
 					    }
 
 					    // Validate the option sequence: an unknown option marks the command line invalid.
@@ -4111,12 +4110,12 @@ protected static String ceuhome;
 					// The arguments are joined with no separator, so "-u -z" prints as "-u-z".
 					Console.out.println("Invalid command line argument(s):\"" +start_str+ "\"");
 					usage();
-					System.exit(7) ;
+					System.exit(EXIT_CMDL) ;
 				}
 
 				// A host with no positional port gets the -P port, or else port 21, here.
 				if (startup_val == 0 && newtoken == 0) { 
-					if (port_num == 0) port_num = 21;
+					if (port_num == 0) port_num = FTP_PORT;
 					startup_val = 1;
 				}
 
@@ -4188,7 +4187,7 @@ protected static String ceuhome;
             if (idx == 10000) {
                 Console.out
                         .println("Command Line Error:Check your syntax:");
-                System.exit(7);
+                System.exit(EXIT_CMDL);
             }
             iq++;
             idx++;
@@ -4556,7 +4555,7 @@ protected static String ceuhome;
 			if (arg[0].equals("-?")) {
 				Console.out
 						.println("ceftp host_name port_number [-a autoscript_file] [-c certificate] [-t trusted_root]  [-s config_file] [-e s/w/a] [-u] [-d 0|1|2|3 [debug_file]] [-r] [-x] [-v] [-i] [-h] [-C d[isallowed]|r[equired]|o[ptional]] [-R [retries/retrywait/]nnnnn-nnnnn]");
-				System.exit(0);
+				System.exit(EXIT_FTPC);
 			}
 		} 
 		try {
@@ -4696,12 +4695,12 @@ protected static String ceuhome;
 					// is set, the process exits with status 3 instead.
 					err = 1;
 					if (mi.result_exit_flag)
-						System.exit(3);
+						System.exit(EXIT_NCMD);
 				} catch (Exception e) {
 					clerr.cetrace(2,"^Exception: " + e.getMessage(), 0);
 					err = 1;
 					if (mi.result_exit_flag)
-						System.exit(3);
+						System.exit(EXIT_NCMD);
 				}
 			}
 			// Reset so the next entry starts as a match in the wildcard branch, which never clears
@@ -4922,7 +4921,7 @@ protected static String ceuhome;
 										// When it is set, a failure here ends the process with
 										// status 3.
 										if (ftp.result_exit_flag)
-											System.exit(3);
+											System.exit(EXIT_NCMD);
 									}
 								}
 							}
@@ -5035,7 +5034,7 @@ protected static String ceuhome;
 						// result_exit_flag makes it exit with 5.
 						ret = 1;
 						if (ftp.result_exit_flag == true)
-							System.exit(5);
+							System.exit(EXIT_GCMD);
 					} catch (Exception ex) {
 						// delete the file if it was created and skipped
 						if (f_exists_failure == false) {
@@ -5054,7 +5053,7 @@ protected static String ceuhome;
 						err1.cetrace(2, "^Exception: " + ex.getMessage(), 5);
 						ret = 1;
 						if (ftp.result_exit_flag == true)
-							System.exit(5);
+							System.exit(EXIT_GCMD);
 					}
 				}
 				// Each entry starts with retr true and response "y"; the matching code above
@@ -5098,16 +5097,16 @@ protected static String ceuhome;
 	 * 1 for required ("r"), 2 for optional ("o").
 	 */
 	public static int parseCCCPolicyValue(String tokenString) {
-		int cccPolicy = -1;
+		int cccPolicy = CCC_POLICY_NOTSET;
 		// Get first character of the command policy
 		if (tokenString != null && tokenString.length() != 0) {
 			String cmdLower = tokenString.substring(0, 1);
 			if ("d".compareToIgnoreCase(cmdLower) == 0) {
-				cccPolicy = 0;
+				cccPolicy = CCC_POLICY_DISALLOWED;
 			} else if ("o".compareToIgnoreCase(cmdLower) == 0) {
-				cccPolicy = 2;
+				cccPolicy = CCC_POLICY_OPTIONAL;
 			} else if ("r".compareToIgnoreCase(cmdLower) == 0) {
-				cccPolicy = 1;
+				cccPolicy = CCC_POLICY_REQUIRED;
 			}
 		}
 		return (cccPolicy);
@@ -5149,7 +5148,7 @@ protected static String ceuhome;
 					"FtpError, code = " + putex.getReplyCode() + " Message: "
 							+ putex.getMessage(), 4);
 			if (ftp.result_exit_flag == true)
-				System.exit(4);
+				System.exit(EXIT_PCMD);
 			ret = 1;
 		} catch (Exception ex) {
 			String emsg = ex.getMessage();
@@ -5170,7 +5169,7 @@ protected static String ceuhome;
 				}
 			}
 			if (ftp.result_exit_flag == true)
-				System.exit(4);
+				System.exit(EXIT_PCMD);
 			ret = 1;
 		}
 		err1.trcexit(2, "mput_files", ret);
@@ -5267,7 +5266,7 @@ protected static String ceuhome;
 					}
 					else
 					{
-						cccPolicy = 0;
+						cccPolicy = CCC_POLICY_DISALLOWED;
 					}
 				}
 
@@ -5294,13 +5293,13 @@ protected static String ceuhome;
 	{
 		switch (cccPolicy)
 		{
-		case -1:
+		case CCC_POLICY_NOTSET:
 			return "Not Set";
-		case 0:
+		case CCC_POLICY_DISALLOWED:
 			return "Disallowed";
-		case 1:
+		case CCC_POLICY_REQUIRED:
 			return "Required";
-		case 2:
+		case CCC_POLICY_OPTIONAL:
 			return "Optional";
 		}
 		return "Undetermined";
@@ -5353,7 +5352,7 @@ protected static String ceuhome;
 					}
 				}
 
-				if (parm.equals("cccpolicy") && cccPolicy == -1)
+				if (parm.equals("cccpolicy") && cccPolicy == CCC_POLICY_NOTSET)
 				{
 					if (parameterString.hasMoreTokens())
 					{
@@ -5361,7 +5360,7 @@ protected static String ceuhome;
 					}
 					else
 					{
-						cccPolicy = 0;
+						cccPolicy = CCC_POLICY_DISALLOWED;
 					}
 				}
 
@@ -5733,23 +5732,23 @@ public synchronized void rmdir(String arg) throws FtpError, IOException
 }
 
 /**
- * Returns 200 when the given files are readable and 201 otherwise. The static path of any file
- * that fails is cleared to null. An unknown cipher is only reported and does not change the
- * result.
+ * Returns SSLPARM_PASS when the given files are readable and SSLPARM_FAILURE otherwise. The
+ * static path of any file that fails is cleared to null. An unknown cipher is only reported and
+ * does not change the result.
  */
 public static int security_parm_chk(CError trace, String keycert, String troot, String cipher)
 {
-	int rc = 200;
+	int rc = SSLPARM_PASS;
 
 	if (keycert == null)
 		trace.cetrace(2, "Key Certificate File not specified", 0);
 	else if (!file_exists(kcert_file) || !file_canread(kcert_file))
 	{
 		String msg = "Client Key Certificate File:" + kcert_file;
-		Console.out.println("Unable to open the " + msg + " err=" + 6);
+		Console.out.println("Unable to open the " + msg + " err=" + EXIT_SSLF);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 		kcert_file = null;
-		rc = 201;
+		rc = SSLPARM_FAILURE;
 	}
 
 	if (troot == null)
@@ -5757,10 +5756,10 @@ public static int security_parm_chk(CError trace, String keycert, String troot, 
 	else if (!file_exists(t_root) || !file_canread(t_root))
 	{
 		String msg = "Trusted Root Certificate File:" + t_root;
-		Console.out.println("Unable to open the " + msg + " err=" + 6);
+		Console.out.println("Unable to open the " + msg + " err=" + EXIT_SSLF);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 		t_root = null;
-		rc = 201;
+		rc = SSLPARM_FAILURE;
 	}
 
 	if (cipher == null)
@@ -5782,13 +5781,13 @@ public static int security_parm_chk(CError trace, String keycert, String troot, 
 }
 
 /**
- * Quiet variant of security_parm_chk. An invalid or empty cipher also gives 201, and a missing
- * cipher sets cipher_val to "strong". Only one summary message is printed.
+ * Quiet variant of security_parm_chk. An invalid or empty cipher also gives SSLPARM_FAILURE, and
+ * a missing cipher sets cipher_val to "strong". Only one summary message is printed.
  */
 public static int security_parm_chk_cfg(CError trace, String keycert, String troot, String cipher)
 {
 	String msg = "";
-	int rc = 200;
+	int rc = SSLPARM_PASS;
 
 	if (keycert == null)
 		trace.cetrace(2, "Key Certificate File not specified", 0);
@@ -5796,7 +5795,7 @@ public static int security_parm_chk_cfg(CError trace, String keycert, String tro
 	{
 		msg = "Client Key Certificate File:" + kcert_file;
 		kcert_file = null;
-		rc = 201;
+		rc = SSLPARM_FAILURE;
 	}
 
 	if (troot == null)
@@ -5804,7 +5803,7 @@ public static int security_parm_chk_cfg(CError trace, String keycert, String tro
 	else if (!file_exists(t_root) || !file_canread(t_root))
 	{
 		msg = "Trusted Root Certificate File:" + t_root;
-		rc = 201;
+		rc = SSLPARM_FAILURE;
 		t_root = null;
 	}
 
@@ -5819,19 +5818,19 @@ public static int security_parm_chk_cfg(CError trace, String keycert, String tro
 		{
 			Console.out.println("Cipher strength invalid.");
 			trace.cetrace(2, "Cipher Strength invalid; se", 6);
-			rc = 201;
+			rc = SSLPARM_FAILURE;
 		}
 	}
 	else
 	{
 		trace.cetrace(2, "Cipher Strength invalid", 6);
-		rc = 201;
+		rc = SSLPARM_FAILURE;
 	}
 
 	// msg holds the last failing file, or stays empty when only the cipher check failed.
-	if (rc == 201)
+	if (rc == SSLPARM_FAILURE)
 	{
-		Console.out.println("Unable to open the " + msg + " err=" + 6);
+		Console.out.println("Unable to open the " + msg + " err=" + EXIT_SSLF);
 		trace.cetrace(2, "Unable to open the " + msg + " err=" + rc, 6);
 	}
 	return rc;
@@ -6050,7 +6049,7 @@ public void startSSL(CError trace, CeftpInternal field) throws Exception
 		endmsg();
 		// A keycert that cannot be loaded ends the process with status 6. The connection is quit
 		// first.
-		System.exit(6);
+		System.exit(EXIT_SSLF);
 	}
 
 	// Configure in the trusted certificate of the signing CA,
@@ -6068,7 +6067,7 @@ public void startSSL(CError trace, CeftpInternal field) throws Exception
 		trace.setVerbose(false);
 		quit_conn(field, false);
 		endmsg();
-		System.exit(6);
+		System.exit(EXIT_SSLF);
 	}
 
 	// The last argument, false, leaves controlSocket open when the SSL socket closes. This is why
@@ -6112,7 +6111,7 @@ public void startSSL(CError trace, CeftpInternal field) throws Exception
 			controlSocket.close();
 		}
 		catch (IOException iex) {}
-		System.exit(1);
+		System.exit(EXIT_CONN);
 	}
 
 	// Protocol commands to establish protection buffer size and protection level.
@@ -6158,12 +6157,12 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 				catch (Exception e)
 				{
 					trace.cetrace(1,"invalid port number"+p_num,0);
-					port_num = 21;
+					port_num = FTP_PORT;
 				}
 				trace.cetrace(1,"getting typed port num:"+port_num,0);
 			}
 			else
-			   port_num = 21;
+			   port_num = FTP_PORT;
 		} // end if hasmoretokens
 		else
 		{
@@ -6175,7 +6174,7 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 	     	catch (IOException f)
 			{
 				if (t_data.result_exit_flag)
-           		System.exit(2);
+           		System.exit(EXIT_AUTH);
 			}
 
 			// no input (end of stream or read error) is treated as an empty line
@@ -6201,12 +6200,12 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 					catch (Exception e)
 					{
 						trace.cetrace(1,"invalid port number"+p_num,0);
-						port_num = 21;
+						port_num = FTP_PORT;
 					}
 					trace.cetrace(1,"getting typed port num:"+port_num,0);
  		    	}
  		    	else
-				   port_num = 21;
+				   port_num = FTP_PORT;
 			}
 			else
 			{

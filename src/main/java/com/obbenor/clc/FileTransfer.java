@@ -78,12 +78,12 @@ public abstract class FileTransfer extends Transfer
 
 
     /**
-     * Restart is allowed only when the transfer state is 3 or 4.
+     * Restart is allowed only when the transfer was aborted or failed.
      */
     public boolean isRestartable()
     {
-        return (state.getState() == 4 ||
-                state.getState() == 3);
+        return (state.getState() == TransferEvent.ERROR ||
+                state.getState() == TransferEvent.ABORTED);
     }
 
     /**

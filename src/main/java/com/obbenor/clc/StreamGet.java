@@ -66,7 +66,7 @@ public class StreamGet
 
 			// Progress fires at most about once a second: reads 0.4 s and 1.2 s after the last
 			// event fire only on the second.
-			if (System.currentTimeMillis() > lastEvent + 1000) {
+			if (System.currentTimeMillis() > lastEvent + PROGRESS_INTERVAL) {
 				lastEvent = System.currentTimeMillis();
 				state.update(total, lastEvent - start);
 				aCeftpInternal.fireTransferProgressEvent(state);
@@ -99,7 +99,7 @@ public class StreamGet
             binaryFile.write(inbuf, 0, rc);
             total += rc;
 
-            if (System.currentTimeMillis() > lastEvent + 1000) {
+            if (System.currentTimeMillis() > lastEvent + PROGRESS_INTERVAL) {
                 lastEvent = System.currentTimeMillis();
                 state.update(total, lastEvent - start);
                 aCeftpInternal.fireTransferProgressEvent(state);
@@ -154,7 +154,7 @@ public class StreamGet
             
             // The size is fetched before any data is read so the started event can report it.
             long size = getHostFileSize(aCeftpInternal);
-            state = new TransferEvent(aCeftpInternal, 1, remoteName, size);
+            state = new TransferEvent(aCeftpInternal, TransferEvent.GET, remoteName, size);
 
             // The start size is whatever total holds on entry to doIt.
             if (restart) {
@@ -183,8 +183,7 @@ public class StreamGet
             }
 
             state.update(total, System.currentTimeMillis() - start);
-            // 3 marks an aborted transfer, 2 a completed one.
-            state.setState(aborted ? 3 : 2);
+            state.setState(aborted ? TransferEvent.ABORTED : TransferEvent.COMPLETED);
             aCeftpInternal.fireTransferEndedEvent(state);
 
             String transfer_info = state.toString();

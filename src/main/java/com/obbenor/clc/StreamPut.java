@@ -78,7 +78,7 @@ public class StreamPut
 			// adds 12.
 			total += inline.length() + 2;
             
-            if (System.currentTimeMillis() > lastEvent + 1000) {
+            if (System.currentTimeMillis() > lastEvent + PROGRESS_INTERVAL) {
 				lastEvent = System.currentTimeMillis();
 				state.update(total, lastEvent - start);
 				aCeftpInternal.fireTransferProgressEvent(state);
@@ -105,7 +105,7 @@ public class StreamPut
 			out.write(outbuf, 0, rc);			
 			total += rc;
 
-			if (System.currentTimeMillis() > lastEvent + 1000) {
+			if (System.currentTimeMillis() > lastEvent + PROGRESS_INTERVAL) {
 				lastEvent = System.currentTimeMillis();
 				state.update(total, lastEvent - start);
 				aCeftpInternal.fireTransferProgressEvent(state);
@@ -129,7 +129,7 @@ public class StreamPut
 
             out = writerSocket.getOutputStream();
 
-			state = new TransferEvent(aCeftpInternal, 2, localFile.getName(), localFile.length());
+			state = new TransferEvent(aCeftpInternal, TransferEvent.PUT, localFile.getName(), localFile.length());
 			start = System.currentTimeMillis();
 			lastEvent = start;
 			aCeftpInternal.fireTransferStartedEvent(state);
@@ -195,7 +195,7 @@ public class StreamPut
 			}
 
 			state.update(total, System.currentTimeMillis() - start);
-			state.setState(aborted ? 3 : 2);
+			state.setState(aborted ? TransferEvent.ABORTED : TransferEvent.COMPLETED);
 			aCeftpInternal.fireTransferEndedEvent(state);
 
 			if(total > 0){  
