@@ -153,7 +153,6 @@ public class Base64 {
         int value = 0;
         int i=0;
         Vector Vret = new Vector();
-        new StringBuffer();
         while ((i+4) <= data.length) {
             int k;
             for(k=0; k<4; k++ ){
@@ -223,7 +222,6 @@ public class Base64 {
             dataIn = new FileInputStream(args[0]);
             out = new PrintWriter(new FileOutputStream(args[1]));
             int nbr = 0;
-            int i = 0;
             while ((nbr = dataIn.read(buf)) != -1) {
                 if (debug) {
                     System.out.println("Read " + new String(buf));

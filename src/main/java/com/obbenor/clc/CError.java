@@ -101,7 +101,7 @@ public class CError {
 
                 try{
                     dbf = new File(dbfile);
-                    boolean append = (dbf.exists()) ? true : false;
+                    boolean append = dbf.exists();
                     dbfs = new FileOutputStream(dbfile, append);
 
                     // create PrintStream from FileOutputStream

@@ -1096,12 +1096,10 @@ protected static String ceuhome;
                   cmdIssued(inputline, CeftpInternal.ftp);
                 } else if (subcmd.equals("user")) {
                   if (!strtok.hasMoreTokens()) {
-                    BufferedReader bf = null;
                     // With no arguments, "user" reads the name from standard input (recin), not
                     // from the auto file.
-                    bf = recin;
                     Console.out.print("Username: ");
-                    inputline = bf.readLine();
+                    inputline = recin.readLine();
                     strtok = new StringTokenizer(inputline, delimiters);
                     loginprompt = 1;
                   }
@@ -1692,9 +1690,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Remote File) ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -1812,9 +1808,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Local File) ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -1964,9 +1958,7 @@ protected static String ceuhome;
               Console.out.print("(Local Files) ");
             }
 
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             // Unlike the single-file commands, the m-commands treat only an empty typed reply as
             // needing usage.
@@ -2187,9 +2179,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Remote File ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -2267,9 +2257,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("(Remote Site Information) ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -2343,9 +2331,7 @@ protected static String ceuhome;
           if ((tokens.hasMoreTokens() == false) && (conn_host))
           {
             Console.out.print("(Remote directory) ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -2645,8 +2631,7 @@ protected static String ceuhome;
                   destFile = tokens.nextToken();
 
                   Console.out.print("output to local-file:" + destFile + " ? ");
-                  BufferedReader in = recin;
-                  String inputLine = in.readLine();
+                  String inputLine = recin.readLine();
                   if (("y".equals(inputLine)) || ("Y".equals(inputLine)))
                     display = "n";
                 }
@@ -2819,9 +2804,7 @@ protected static String ceuhome;
           {
             Console.out.print("(Command line to send) ");
 
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
             askedInput = 1;
           }
@@ -2951,9 +2934,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Directory name ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
 
             askedInput = 1;
@@ -3026,9 +3007,7 @@ protected static String ceuhome;
           if ((!tokens.hasMoreTokens()) && (conn_host))
           {
             Console.out.print("Directory name ");
-            BufferedReader in = recin;
-
-            String inputLine = in.readLine();
+            String inputLine = recin.readLine();
             tokens = new StringTokenizer(inputLine, delimiter);
 
             askedInput = 1;
@@ -3111,9 +3090,7 @@ protected static String ceuhome;
                 Console.out.print("To name ");
               }
 
-              BufferedReader in = recin;
-
-              String inputLine = in.readLine();
+              String inputLine = recin.readLine();
               tokens = new StringTokenizer(inputLine, delimiter);
 
               askedInput = 1;
@@ -4211,7 +4188,6 @@ protected static String ceuhome;
     public static String extract$$(CError clerr, CeftpInternal mi, String line, StringTokenizer st)
     {
         String suffix = null;
-        String original = line;
         int i = 0;
         int k = 0;
 
@@ -4240,7 +4216,6 @@ protected static String ceuhome;
     public static String extract_cfg_parm(String parm, StringTokenizer st)
     {
         String suffix = null;
-        String original = parm;
         int i = 0;
 
         i = parm.indexOf('"');
@@ -4262,7 +4237,6 @@ protected static String ceuhome;
     public static String extract_cmd_parm(CError clerr, CeftpInternal mi, String line, StringTokenizer st)
     {
         String suffix = null;
-        String original = line;
         int i = 0;
         int k = 0;
 
@@ -4290,7 +4264,6 @@ protected static String ceuhome;
 	 */
 	public static boolean file_canread(String ival) {
 		File file;
-		int i = 1;
 
 		boolean fgot  = true;
 		try {
@@ -4311,7 +4284,6 @@ protected static String ceuhome;
 	 */
 	public static boolean file_exists(String ival) {
 		File file;
-		int i = 1;
 		boolean fgot  = true;
 		try {
    		    file = new File(ival);
@@ -4450,11 +4422,7 @@ protected static String ceuhome;
 	 */
 	public String getUser() {
 		Properties props = System.getProperties();
-		String systemUserName="";
- 
-     	systemUserName= props.getProperty("user.name"); 
-
-		return systemUserName;
+		return props.getProperty("user.name");
 	}
 
 	@Override
@@ -4572,7 +4540,6 @@ protected static String ceuhome;
 		int err =  0;
 		int i =  0;
 		boolean fflag = false; // set once a matching entry has been handed to delete
-        BufferedReader in;
 		String buffer = "";
 		String frpath  = "";
 		boolean fpres = true;
@@ -4678,12 +4645,10 @@ protected static String ceuhome;
 					// and suppresses the "does not exist" message.
 					fflag = true;
  		 			clerr.cetrace(2,"Command Struc<" + tempo + ">", 0);
-					in = recin;
- 
 					if (prompt) {
 						Console.out.print("delete " + frpath + "? ");
 						// Only "y" or "Y" deletes; any other answer skips the entry.
-						if ("y".equals(buffer = in.readLine()) || "Y".equals(buffer))
+						if ("y".equals(buffer = recin.readLine()) || "Y".equals(buffer))
 							mi.delete(tempo);		
  
 					} else 
@@ -4830,7 +4795,6 @@ protected static String ceuhome;
 							 * exist allow for multiple session access
 							 * problems
 							 */
-							BufferedReader stdin = recin;
 							// Without prompting, response keeps its "y", so directories are always
 							// descended.
 							if(prompt)
@@ -4840,7 +4804,7 @@ protected static String ceuhome;
 							Console.out
 									.print("get the directory and it's contents? ");
 							try {
-								response = stdin.readLine();
+								response = recin.readLine();
 							} catch (Exception e) {
 								err1.cetrace(4,
 										"Reading from standard in failed", 3);
@@ -4997,11 +4961,10 @@ protected static String ceuhome;
 						err1.cetrace(2, "Command Struc<" + tofname + " "
 								+ localname + ">", 0);
 
-						BufferedReader stdin = recin;
 						if(prompt)
 						{
 						Console.out.print("mget " + tofname + "? ");
-						response = stdin.readLine();
+						response = recin.readLine();
 						}
 						if (!prompt || "y".equals(response)
 								|| "Y".equals(response)) {
@@ -5115,8 +5078,6 @@ protected static String ceuhome;
 	public static int mput_files(CError err1, CeftpInternal ftp,
 			String fromfile, String tofile, boolean prompt) {
 		int ret = 0;
-		BufferedReader stdin;
-		char filsep = java.io.File.separatorChar;
 
 		err1.trcenter(2, "mput_files");
 
@@ -5126,12 +5087,11 @@ protected static String ceuhome;
 			if (tofile.startsWith("/") || tofile.startsWith("\\"))
 				tofile = tofile.substring(1, tofile.length());
 			err1.cetrace(2, "Command Struc<" + fromfile + " " + tofile + ">", 0);
-			stdin = recin;
 			// When prompting, any answer but y or Y skips the file, and ret stays 0.
 			if(prompt)
 			{
 			Console.out.print("mput " + fromfile + " ? ");
-			String response = stdin.readLine();
+			String response = recin.readLine();
 			if ("y".equals(response) || "Y".equals(response)) {
 			ftp.put(err1, fromfile, tofile, ftp.append);
 		}
@@ -5480,8 +5440,6 @@ protected static String ceuhome;
 
 	public static String readLinep(String prompt1) {
 		String outbuffer = null;
-		int exitflag = 0;
-		Object cons = null;
 		char[] pw = null;
 		try {
 			if (auto_file == null) {
@@ -5493,8 +5451,7 @@ protected static String ceuhome;
 					pwd.pwdfield(prompt1);
 					outbuffer = CeftpInternal.pwdstring;
 				} else {
-					PrintStream pout = Console.out;
-					pout.print(prompt1);
+					Console.out.print(prompt1);
 					// With no console, System.console() is null, and the NullPointerException is
 					// caught so null is returned.
 					pw = System.console().readPassword();
@@ -5523,8 +5480,7 @@ protected static String ceuhome;
 				if (auto_file == null) {
 					if(INT_SRV == null)
 					{
-					PrintStream pout = Console.out;
-					pout.print(ceprompt);
+					Console.out.print(ceprompt);
 					}
 					outbuffer = recin.readLine();
 				} else {
@@ -6034,11 +5990,10 @@ public void startSSL(CError trace, CeftpInternal field) throws Exception
 		sslParams.setAllCipherSuite();
 		}
 	// Configure and load the local identity certificate and private key.
-	String pkeyfile = kcert_file;
 	try
 	{
 		trace.cetrace(2,"loading keycert " + kcert_file,0);
-		sslParams.loadLocalIdentity(pkeyfile, passphrase);
+		sslParams.loadLocalIdentity(kcert_file, passphrase);
 	}
 	catch (Exception ex)
 	{
@@ -6138,7 +6093,6 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 	String ckhost = null;
 	String Lhost_spec = " =";
 	String p_num = null;
-	BufferedReader dis = recin;
 	trace.trcenter(1,"setup_host");
 
 
@@ -6169,7 +6123,7 @@ public static void setup_host(CError trace, CeftpInternal t_data, StringTokenize
 			Console.out.print("(to) ");
 			try
 			{
-		  		ckhost = dis.readLine();
+		  		ckhost = recin.readLine();
 			}
 	     	catch (IOException f)
 			{

@@ -1,6 +1,5 @@
 package com.obbenor.clc;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.util.StringTokenizer;
 
@@ -31,20 +30,14 @@ public class Filelist extends CeftpInternal
     {
         // Returns rc from the last entry handled, since each entry overwrites it. Returns 1 for a
         // null spec, 3 when reading stdin or MKD fails, and 0 when the user declines a directory.
-        String directory = null;
         String fs0 = File.separator;
         String preStr = null;
         String postStr = null;
-        StringTokenizer preStrToks = null;
         StringTokenizer preStrToks0 = null;
         String savedDirectory = null;
         int theState = 0;
         int rc=0;
-        int terryFlag=10;
         int case9 = 0;
-        int case1 = 0;
-        int case2 = 0;
-        int case34 = 0;
         boolean found = false; // Set once at least one file has been processed
         boolean ok1 = true;  // Set while the current file matches the pattern
 
@@ -74,11 +67,10 @@ public class Filelist extends CeftpInternal
             if (confirm) {
                Console.out.print(fs + " is a directory.\nWould you like to ");
                       Console.out.print("put the directory and it's contents? ");
-                      BufferedReader br = recin;
                       try {
                             // Only "y" or "Y" accepts. A null line at end of input throws into the
                             // catch, which returns 3.
-                            String response = br.readLine();
+                            String response = recin.readLine();
                             if (response.equals("y") || response.equals("Y"))
                                    putdir = true;
                             else
@@ -91,8 +83,7 @@ public class Filelist extends CeftpInternal
             }
             if (!putdir)
                     return 0;
-            String truncatedDirName = fs;
-            truncatedDirName = fs.substring(0, fs.length()-1);
+            String truncatedDirName = fs.substring(0, fs.length()-1);
             try {
                 // Destination tracing is muted for these commands and turned back on at every exit
                 // below.

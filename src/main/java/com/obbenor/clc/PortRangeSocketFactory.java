@@ -23,7 +23,6 @@ public class PortRangeSocketFactory {
 
 		ServerSocket serverSocket = null;
 		int start = 0;
-		int end = 0;
 
 		int trials = 0;
 		ce.cetrace(3, "IPC: PRSeverSocket - start", 0);
@@ -43,7 +42,6 @@ public class PortRangeSocketFactory {
 
 		for (int tries=0; (serverSocket==null) && tries < trials;tries++) {
 			start = pr.start();
-			end   = -1;
 			if (serverSocket == null) {
 				// Each pass restarts the walk from pr.start(), and a -1 from start() or next()
 				// ends the pass.
@@ -93,10 +91,8 @@ public class PortRangeSocketFactory {
 			CeftpInternal   aCeftpInternal, 
 			CError ce)
 		throws IOException {
-		Socket sock = null;
 		InetAddress ia = InetAddress.getByName(addr);
-		sock = PRSocket(ia, port,aCeftpInternal,  ce);
-		return (sock);
+		return PRSocket(ia, port,aCeftpInternal,  ce);
 	}
 
 	
@@ -113,7 +109,6 @@ public class PortRangeSocketFactory {
 		InetAddress localhost = InetAddress.getLocalHost();
 		Socket sock = null;
 		int start = 0;
-		int end = 0;
 
 		int trials = 0;
 		ce.cetrace(3, "IPC: PRSocket - start", 0);
@@ -141,15 +136,11 @@ public class PortRangeSocketFactory {
 		
 		for (int tries=0; (sock==null) && tries < trials;tries++) {
 			start = pr.start();
-			end   = -1;
 			if (sock == null) {
 				for (int i = start; i != -1 && sock == null; i = pr.next()) {
 					
 					if (ce != null) {
-						String s = "IPC: PRSocket - port attempt = " + i;
-						if (ce != null) {
-							ce.cetrace(3, s, 0);
-						}
+						ce.cetrace(3, "IPC: PRSocket - port attempt = " + i, 0);
 					}
 					try {
 						// Only the local port i comes from the range; the remote port stays fixed.

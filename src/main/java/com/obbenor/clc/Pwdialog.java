@@ -47,9 +47,8 @@ int i;
  * Shows msg beside a 40-column masked field and does not return until CEKeyCode becomes VK_ENTER.
  */
 public void pwdfield(String msg) {
-	final String message = msg;
 	Label message_lbl = new Label();
-	message_lbl.setText(message);
+	message_lbl.setText(msg);
 	message_lbl.setBounds(10,28,75,15);
     pwdFrame.add(message_lbl);
 	TextField passwd= new TextField(40);

@@ -52,7 +52,6 @@ public class StreamGet
 
 	protected void asciiGet(BufferedReader in, CeftpInternal aCeftpInternal, CError ce) throws IOException { 
 
-		int				rc			= 0;
 		String			inlines		= null;
 
 		ce.trcenter(2, "StreamGet:asciiGet()");

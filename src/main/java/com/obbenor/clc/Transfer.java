@@ -269,9 +269,9 @@ public abstract class Transfer
 
         idx++;
         final int nextdot = hostport.indexOf('.', idx);
-        final int msb = new Integer(hostport.substring(idx, nextdot)).intValue();
+        final int msb = Integer.parseInt(hostport.substring(idx, nextdot));
         final int lsb =
-                new Integer(hostport.substring(nextdot + 1)).intValue();
+                Integer.parseInt(hostport.substring(nextdot + 1));
         // This rebuilds the port from its two bytes, for example 19*256+137 = 5001. A non-numeric
         // field makes the Integer parse above throw NumberFormatException.
         final int remotePort = msb * 256 + lsb;
@@ -330,8 +330,7 @@ public abstract class Transfer
     {
         // Passive SSL first opens a plain TCP connection and then layers SSL over it.
         final Socket retSocket = openpsvDataConnection();
-        final SSLSocket mySocket = promoteSocketToSSLSocket(retSocket, false);
-        return mySocket;
+        return promoteSocketToSSLSocket(retSocket, false);
     }
 
     /**
@@ -475,10 +474,8 @@ public abstract class Transfer
                 // Failures from doIt() are recorded rather than thrown, so the finally block can
                 // close the sockets before deciding what to throw.
                 exception = 1;
-                String exCode = "";
                 exceptMsg =
-                        "Ftp Code:" + e.getReplyCode() + " " +
-                                "" + "msg:" + e.getMessage() + exCode;
+                        "Ftp Code:" + e.getReplyCode() + " msg:" + e.getMessage();
                 ce.cetrace(2, "NOTE:FtpError_Exception in doIt:"
                         + exceptMsg, 1);
             }
@@ -501,10 +498,8 @@ public abstract class Transfer
         catch (FtpError e)
         {
             exception = 1;
-            String exCode = "";
             exceptMsg =
-                    "Ftp Code:" + e.getReplyCode() + " " + "" + "msg:"
-                            + e.getMessage() + exCode;
+                    "Ftp Code:" + e.getReplyCode() + " msg:" + e.getMessage();
             ce.cetrace(2, "NOTE:FtpError_Exception in doIt:" + exceptMsg,
                     1);
         }
@@ -606,4 +601,4 @@ public abstract class Transfer
         ce.trcexit(2, "start()", 0);
     }
 
-};
+}

@@ -147,10 +147,8 @@ public class TransferEvent extends EventObject {
 
 		// The cast truncates to whole Kbytes/s, and the following *1000/100/10.0 gives back the
 		// same value as a double. For example, 3145728 bytes in 2000 ms gives 1536.0.
-		double rate =
-			(long) ((((double)byteCount - startsize) * 1000 / duration / 1024.0))
+		return (long) ((((double)byteCount - startsize) * 1000 / duration / 1024.0))
 				* 1000 / 100 / 10.0;
-		return rate;
 	}
 
 	public int getType() {
