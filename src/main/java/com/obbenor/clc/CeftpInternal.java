@@ -29,27 +29,13 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Nearly all client settings and session state live in static fields, so every instance shares
- * them. Only the instance fields belong to one object, and the transient ones among them are
- * dropped when it is serialized.
- * <p>
- * Command-line secure FTP client. Nearly all connection and security state is held in static
- * fields, so one JVM runs one session. The reply and transfer fields are transient and are not
- * serialized with the rest.
- * <p>
- * Interactive ceftp client. Most session state is static and shared by every instance: connection
- * flag, host, local directories, prompting and the ftp instance used by close.
- * <p>
- * FTP control-channel client with optional SSL. Command-line settings, the security flags and the
- * CCC policy are static and shared by every instance. Sockets, streams and the connected flag are
- * transient and are not serialized.
- * <p>
- * host, command_code, ce_serv and f_exists_failure are static and shared by every instance.
- * connected, reply and transfer are transient, so after deserialization the client reads as not
- * connected, with no reply or transfer.
- * <p>
- * FTP client whose control channel can be switched to SSL. Host, port, security settings and the
- * port range are static, so every instance shares them.
+ * Command-line secure FTP client whose control channel can be switched to SSL. Nearly all
+ * connection and security state (host, port, security settings, the CCC policy, the port range,
+ * the connection flag, local directories, prompting, command_code, ce_serv, f_exists_failure and
+ * the ftp instance used by close) is held in static fields, so every instance shares it and one JVM
+ * runs one session. Only the instance fields belong to one object; the transient ones (sockets,
+ * streams, connected, reply and transfer) are not serialized, so after deserialization the client
+ * reads as not connected, with no reply or transfer.
  */
 public class CeftpInternal implements FtpClient, Serializable
 {
@@ -3570,7 +3556,7 @@ protected static String ceuhome;
 
 	
 	public static boolean eval_cmdline(CError cc, CeftpInternal cl, String args[]) {
-		int dummy_stat = 0;
+		int unsecure_arg = 0;
 		int iii = 0;
 		int jack_port = 0;
 		boolean cmd_line_exit = true;
@@ -3870,14 +3856,14 @@ protected static String ceuhome;
 				    	    security_flag = false;
 				    	    cmdl_unsecure = true;
 				    	    cc.cetrace(1, "setting cmdline unsecure", 0);
-				    	    dummy_stat = 1;
+				    	    unsecure_arg = 1;
 						    opt_match = 1;
 						    Console.out.println("All connections will be " + "unsecure (for every connection). ");
 					    }
 					    
 					    if (args[iii].equals("-d")) {
 				        opt_match = 1;
-					    int mm = 0;
+					    int level_not_number = 0;
 					    
 					    // -d reads its level with iii+1 without advancing. As the last argument it
 					    // throws, and the outer catch handles it.
@@ -3921,10 +3907,10 @@ protected static String ceuhome;
 								}
 							}
 							else
-							mm= 1; 
+							level_not_number= 1; 
 							
 
-						    if (mm > 0) {
+						    if (level_not_number > 0) {
 							    Console.out.println("Debug parameter("+args[iii+1]+") is not a number." );
 							    usage();
 							    System.exit(EXIT_CMDL);
@@ -4099,7 +4085,7 @@ protected static String ceuhome;
 			}
 		  
 			// Applies -u again after parsing, so security stays off for the whole run.
-			if (dummy_stat == 1) {
+			if (unsecure_arg == 1) {
 				security_flag = false;
 			}
     
@@ -4698,7 +4684,7 @@ protected static String ceuhome;
 		boolean stddir = false;
 		String response = "y";
 		String slashstring="/";
-		String authreply=null;
+		String saved_dir=null;
 
 		err1.trcenter(2, "mget_files");
 
@@ -4833,15 +4819,15 @@ protected static String ceuhome;
 									try {
 										ftp.trcDest = false;
 										ftp.command("PWD");
-										authreply = ftp.getReply()
+										saved_dir = ftp.getReply()
 												.getMessage();
 										// The PWD reply is expected to start with a quote, and the
 										// text up to the next quote is kept so the remote
 										// directory can be restored after recursing: "\"/pub\" is
 										// current" gives /pub. A reply with no closing quote
 										// throws into the outer catch before any CWD is sent.
-										authreply = authreply.substring(1,
-										authreply.indexOf('"', 1));
+										saved_dir = saved_dir.substring(1,
+										saved_dir.indexOf('"', 1));
 										ftp.command("CWD " + fromdir1
 												+ names[x]);
 										ftp.trcDest = true;
@@ -4861,10 +4847,10 @@ protected static String ceuhome;
 										// subdirectory. An exception in the recursion skips the
 										// restore.
 										try {
-											if (authreply != null) {
+											if (saved_dir != null) {
 												ftp.trcDest = false;
 												ftp.command("CWD "
-														+ authreply);
+														+ saved_dir);
 											}
 										} catch (Exception e) {
 										}

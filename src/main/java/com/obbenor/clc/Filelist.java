@@ -37,7 +37,7 @@ public class Filelist extends CeftpInternal
         String savedDirectory = null;
         int theState = 0;
         int rc=0;
-        int case9 = 0;
+        int pieceCount = 0;
         boolean found = false; // Set once at least one file has been processed
         boolean ok1 = true;  // Set while the current file matches the pattern
 
@@ -172,15 +172,15 @@ public class Filelist extends CeftpInternal
                         File tmpFile2 = new File(preStr);
                         if (tmpFile2.isDirectory ()) {
                             ce.cetrace(2, "Now inside case 0", 0);
-                            String[] goo = tmpFile2.list ();
-                            for( int i = 0 ; i < goo.length ; i++ ) {
+                            String[] names = tmpFile2.list ();
+                            for( int i = 0 ; i < names.length ; i++ ) {
                                    // The child path has no trailing separator, so the recursion
                                    // takes the directory branch and mirrors it remotely.
-                                   if (new File(preStr + goo [ i ]).isDirectory()) {
-                                     rc = new Filelist().flist(ce, ftp, preStr + goo [ i ], rfs, confirm);
+                                   if (new File(preStr + names [ i ]).isDirectory()) {
+                                     rc = new Filelist().flist(ce, ftp, preStr + names [ i ], rfs, confirm);
                                    }
                                    else{
-                                        rc = mput_files(ce, ftp, preStr + goo [ i ], goo [ i ], confirm);
+                                        rc = mput_files(ce, ftp, preStr + names [ i ], names [ i ], confirm);
                                    }
                                    found = true; // Files found
                             }
@@ -219,26 +219,26 @@ public class Filelist extends CeftpInternal
                        File tmpFile2 = new File(preStr);
                        if (tmpFile2.isDirectory ()) {
                               ce.cetrace(2, "Now inside case 1", 0);
-                              String [] goo = tmpFile2.list ();
+                              String [] names = tmpFile2.list ();
                               int len  = postStr.length ();
                               String myStr = postStr.toUpperCase ();
-                              for( int gc = 0 ; gc < goo.length ; gc++ ){
-                                           String gooCase = goo [ gc ].toUpperCase ();
+                              for( int gc = 0 ; gc < names.length ; gc++ ){
+                                           String upperName = names [ gc ].toUpperCase ();
                                     if (fs.substring(fsLastIdx0+1,fs.length()).startsWith(fseg)) {
-                                        int ix7 = gooCase.indexOf( myStr );
+                                        int ix7 = upperName.indexOf( myStr );
                                         if (ix7 >= 0) {
                                            while (preStrToks0.hasMoreTokens() && ok1 == true) {
-                                               case9++;
+                                               pieceCount++;
                                                myStr = preStrToks0.nextToken().toUpperCase();
                                                               int ix6 = ix7;
                                                // For the last piece of a pattern without a trailing
                                                // '*', the rest of the name must end with that
                                                // piece.
-                                               if (!(preStrToks0.hasMoreTokens()) &&  !fs.endsWith(fseg) && !gooCase.substring(ix7+len,gooCase.length()).endsWith(myStr)){
+                                               if (!(preStrToks0.hasMoreTokens()) &&  !fs.endsWith(fseg) && !upperName.substring(ix7+len,upperName.length()).endsWith(myStr)){
                                                   ok1 = false;
                                                             }
                                                                               else{
-                                                  ix7 = gooCase.substring(ix7+len,gooCase.length()).indexOf(myStr);
+                                                  ix7 = upperName.substring(ix7+len,upperName.length()).indexOf(myStr);
                                                   if(ix7 >= 0) ix7 += ix6 + len;
                                                }
                                                if( ix7 < 0 ){
@@ -246,25 +246,25 @@ public class Filelist extends CeftpInternal
                                                }
                                                len = myStr.length();
                                            }
-                                           // case9 is 0 for a single-piece pattern such as "*log".
+                                           // pieceCount is 0 for a single-piece pattern such as "*log".
                                            // Unless the pattern ends in '*', the name must then
                                            // end with LOG.
-                                           if (case9 == 0 && !fs.endsWith(fseg) && !gooCase.endsWith(myStr)){
+                                           if (pieceCount == 0 && !fs.endsWith(fseg) && !upperName.endsWith(myStr)){
                                               ok1 = false;
                                                             }
                                         }else{
                                            ok1 = false;
                                         }
-                                    }else if(gooCase.startsWith(myStr)) {
+                                    }else if(upperName.startsWith(myStr)) {
                                               int ix8 = 0;
                                               while (preStrToks0.hasMoreTokens() && ok1 == true) {
-                                                  case9++;
+                                                  pieceCount++;
                                                   myStr = preStrToks0.nextToken().toUpperCase();
                                                               int ix6 = ix8;
-                                                              if (!(preStrToks0.hasMoreTokens()) &&  !fs.endsWith(fseg) && !gooCase.substring(ix8+len,gooCase.length()).endsWith(myStr)){
+                                                              if (!(preStrToks0.hasMoreTokens()) &&  !fs.endsWith(fseg) && !upperName.substring(ix8+len,upperName.length()).endsWith(myStr)){
                                                                   ok1 = false;
                                                             }else{
-                                                  ix8 = gooCase.substring(ix8+len,gooCase.length()).indexOf(myStr);
+                                                  ix8 = upperName.substring(ix8+len,upperName.length()).indexOf(myStr);
                                                   if(ix8 >= 0) ix8 += ix6 + len;
                                                }
                                                if( ix8 < 0 ){
@@ -272,25 +272,25 @@ public class Filelist extends CeftpInternal
                                                }
                                                len = myStr.length();
                                               }
-                                              if (case9 == 0 && !fs.endsWith(fseg) && !gooCase.endsWith(myStr)){
+                                              if (pieceCount == 0 && !fs.endsWith(fseg) && !upperName.endsWith(myStr)){
                                                   ok1 = false;
                                               }
                                     }else{
                                               ok1 = false;
                                     }
                                     if( ok1 == true ){
-                                           if (new File(preStr + goo [ gc ]).isDirectory()) {
-                                              rc = new Filelist().flist(ce, ftp, preStr + goo [ gc ], rfs, confirm);
+                                           if (new File(preStr + names [ gc ]).isDirectory()) {
+                                              rc = new Filelist().flist(ce, ftp, preStr + names [ gc ], rfs, confirm);
                                            }
                                            else{
-                                                  rc = mput_files( ce,ftp,preStr + goo [ gc ], goo [ gc ], confirm);
+                                                  rc = mput_files( ce,ftp,preStr + names [ gc ], names [ gc ], confirm);
                                            }
                                        found = true; // Files found
                                     }
                                     // The loops above consumed tokens, so the tokenizer is rebuilt
                                     // and the first piece and its length reloaded for the next entry.
                                     ok1 = true;
-                                    case9 = 0;
+                                    pieceCount = 0;
                                     preStrToks0 = new StringTokenizer( fs.substring(fsLastIdx0+1,fs.length()), fseg);
                                     myStr = preStrToks0.nextToken().toUpperCase();
                                     len = myStr.length();

@@ -192,11 +192,11 @@ public class TrustManager implements com.certicom.net.ssl.TrustManager {
 			ce.cetrace(0, "DNS Error looking up URL: " + host, 0);
 			return false;
 		}
-		boolean b = CN.equalsIgnoreCase(host);
-		ce.cetrace(0, "dnsCheck result: " + (b?"Passed.":"Failed."), 0);
+		boolean passed = CN.equalsIgnoreCase(host);
+		ce.cetrace(0, "dnsCheck result: " + (passed?"Passed.":"Failed."), 0);
 		ce.cetrace(0, "dnsCheck CN:   " + CN   + "/" + srcString,  0);
 		ce.cetrace(0, "dnsCheck Host: " + host + "/" + destString, 0);
 
-		return b;
+		return passed;
 	}
 } // end class
