@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Transfers, remote and local file commands, server and session commands of the FTP client (F6-F9). */
+/** Transfers, remote and local file commands, server and session commands of the FTP client. */
 class CeftpCommandsIT {
 
 	static FtpHarness h;
@@ -89,7 +89,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f6AsciiAndBinaryGiveTheirLineEndings() throws Exception {
+	void asciiAndBinaryGiveTheirLineEndings() throws Exception {
 		write(h.work.resolve("le.txt"), "a\r\nb\nc\n");
 		write(h.home.resolve("srv.txt"), "x\ny\n");
 		Run r = plain("ascii", "put le.txt a.txt", "get srv.txt srv.asc", "type",
@@ -106,7 +106,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f6ActiveAndPassiveDataConnectionsPlainAndProtected() throws Exception {
+	void activeAndPassiveDataConnectionsPlainAndProtected() throws Exception {
 		write(h.work.resolve("t6.txt"), "six\n");
 		String[] cmds = { "put t6.txt act.txt", "passive", "send t6.txt pas.txt", "recv pas.txt pas.back",
 			"passive", "get act.txt act.back" };
@@ -128,7 +128,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f6MgetAndMputWithWildcards() throws Exception {
+	void mgetAndMputWithWildcards() throws Exception {
 		for (String f : List.of("m1.txt", "m2.txt", "M3.TXT", "mx.dat", "dA/in.txt", "dB.txt", "n.txt"))
 			write(h.work.resolve("m/" + f), f + "\n");
 		for (String f : List.of("r1.txt", "r2.txt", "s.txt"))
@@ -163,7 +163,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f6PortRangeKeepsTheDataPortsInRange() throws Exception {
+	void portRangeKeepsTheDataPortsInRange() throws Exception {
 		write(h.work.resolve("t6r.txt"), "range\n");
 		int lo = freeRange(41000);
 		// -R: a port of the range that is taken is passed over
@@ -187,7 +187,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f7RemoteFileCommands() throws Exception {
+	void remoteFileCommands() throws Exception {
 		write(h.work.resolve("t7.txt"), "seven\n");
 		for (String f : List.of("f1.txt", "g.txt", "d1.txt", "d2.txt", "e1.txt", "e2.txt", "keep.txt"))
 			write(h.home.resolve("r7/" + f), f);
@@ -213,7 +213,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f8LocalCommands() throws Exception {
+	void localCommands() throws Exception {
 		Path loc = h.work.resolve("loc");
 		write(loc.resolve("inloc.txt"), "local\n");
 		write(h.home.resolve("srv8.txt"), "remote\n");
@@ -225,7 +225,7 @@ class CeftpCommandsIT {
 	}
 
 	@Test
-	void f9ServerAndSessionCommands() throws Exception {
+	void serverAndSessionCommands() throws Exception {
 		Run r = plain("quote SYST", "site HELP", "status", "remotehelp", "account acct 1234", "verbose", "status",
 			"verbose", "debug 2", "status", "debug 0", "prompt", "status", "help", "?", "help mget", "? ls");
 		assertTrue(h.commands.containsAll(List.of("SYST", "SITE HELP", "HELP", "ACCT 1234")), h.commands.toString());

@@ -32,7 +32,7 @@ class CeftpIT {
 	}
 
 	@Test
-	void f1VersionAndBadSyntax() throws Exception {
+	void versionAndBadSyntax() throws Exception {
 		Run r = h.ceftp(h.plainPort, null, "-r");
 		assertEquals(0, r.code, r.out);
 		assertTrue(r.out.contains("1.3.00," + Buildinfo.buildnum), r.out);
@@ -42,7 +42,7 @@ class CeftpIT {
 	}
 
 	@Test
-	void f2PlainSession() throws Exception {
+	void plainSession() throws Exception {
 		Files.writeString(h.work.resolve("plain.txt"), TEXT);
 		Run r = h.ceftp(h.plainPort, List.of(FtpHarness.USER, FtpHarness.PASSWORD,
 			"put plain.txt", "dir", "get plain.txt plain.back", "bye"), "-u");
@@ -70,7 +70,7 @@ class CeftpIT {
 	}
 
 	@Test
-	void f3SecureSession() throws Exception {
+	void secureSession() throws Exception {
 		Files.writeString(h.work.resolve("tls.txt"), TEXT);
 		h.transfers.clear();
 		Run r = h.ceftp(h.tlsPort, List.of(FtpHarness.PASSPHRASE, FtpHarness.USER,

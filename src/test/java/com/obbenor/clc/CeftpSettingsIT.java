@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** F1 (the rest), F4 SSL settings, F5 CCC and F10 Base64, run as users run them against FtpHarness. */
+/** Start options, SSL settings, CCC and the Base64 tool, run as users run them against FtpHarness. */
 class CeftpSettingsIT {
 
 	static FtpHarness h;
@@ -59,7 +59,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f4ConfigFileBySOptionAndSslenvcfg() throws Exception {
+	void configFileBySOptionAndSslenvcfg() throws Exception {
 		Path cfg = cfg("ssl.cfg", "keycert=" + client, "trusted=" + ca, "strength=weak", "cccpolicy=optional");
 		h.transfers.clear();
 		Run r = h.ceftp(h.tlsPort, List.of(PASSPHRASE, USER, PASSWORD, "put ssl.cfg", "bye"), "-s", cfg.toString());
@@ -77,7 +77,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f4LocsiteFormsOnATerminal() throws Exception {
+	void locsiteFormsOnATerminal() throws Exception {
 		Path cfg = cfg("all.cfg", "trusted=" + ca2, "strength=all");
 		h.transfers.clear();
 		// later locsite lines override the securecfg file's values (ca2 would fail the handshake)
@@ -92,7 +92,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f4ConfigFileRules() throws Exception {
+	void configFileRules() throws Exception {
 		// comments and blank lines skipped, the first value of a keyword wins, the command line wins over the file
 		Path cfg = cfg("rules.cfg", "# strength=all", "", "strength=weak", "strength=all", "trusted=" + ca, "cccpolicy=required");
 		Run r = run("Ceftp", List.of("locsite", "quit"), "-C", "o", "-s", cfg.toString());
@@ -106,7 +106,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f4LocsiteBadValuesKeepOrResetTheSetting() throws Exception {
+	void locsiteBadValuesKeepOrResetTheSetting() throws Exception {
 		Run r = run("Ceftp", List.of("locsite trusted " + ca, "locsite trusted /nosuch.pem", "locsite strength bogus",
 			"locsite bogus", "locsite", "quit"));
 		assertEquals(0, r.code, r.out);
@@ -117,7 +117,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f5CccRefusedByTheServer() throws Exception {
+	void cccRefusedByTheServer() throws Exception {
 		Run r = h.ceftp(h.tlsPort, List.of(USER, PASSWORD, "pwd", "bye"), "-t", ca, "-C", "r");
 		assertEquals(6, r.code, r.out);
 		assertTrue(r.out.contains("CCC Negotiation Failed - terminating CLC."), r.out);
@@ -129,7 +129,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f1HostPortVerboseAndTrace() throws Exception {
+	void hostPortVerboseAndTrace() throws Exception {
 		Path trace = h.work.resolve("f1.trc");
 		Run r = run("Ceftp", List.of(USER, PASSWORD, "pwd", "bye"),
 			"-H", "127.0.0.1", "-P", String.valueOf(h.plainPort), "-u", "-v", "-d", "2", trace.toString());
@@ -139,7 +139,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f1FailedTransferEndsTheRunWithXOrAt() throws Exception {
+	void failedTransferEndsTheRunWithXOrAt() throws Exception {
 		Run r = h.ceftp(h.plainPort, List.of(USER, PASSWORD, "get nosuch.txt", "bye"), "-u", "-x");
 		assertEquals(5, r.code, r.out);
 		// without -x a failed line goes on; a leading @ makes the failed put end the run
@@ -149,7 +149,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f1f2UserAtHostOpenLoginRetryCloseAndReopen() throws Exception {
+	void userAtHostOpenLoginRetryCloseAndReopen() throws Exception {
 		String open = "open 127.0.0.1 " + h.plainPort;
 		// user@host always takes port 21, where nothing listens: no name prompt, a failed connect, then the prompt again
 		Run r = run("Ceftp", List.of(USER + "@127.0.0.1", open, USER, "wrong", "user " + USER + " " + PASSWORD, "pwd", "close",
@@ -163,7 +163,7 @@ class CeftpSettingsIT {
 	}
 
 	@Test
-	void f10Base64EncodesAndDecodesBack() throws Exception {
+	void base64EncodesAndDecodesBack() throws Exception {
 		for (int n : new int[] { 1000, 1001 }) { // last group padded with "==" and with "="
 			byte[] data = new byte[n];
 			new Random(n).nextBytes(data);
