@@ -818,7 +818,7 @@ protected static String ceuhome;
                 account_reload = false;
                 // The line is split at the first "@". "joe@hostA" gives uid "joe" and host
                 // "hostA", always on port 21.
-                int at = subcmd.substring(0).indexOf("@");
+                int at = subcmd.indexOf("@");
                 host = subcmd.substring(at + 1);
                 uid = subcmd.substring(0, at);
                 if (!uid.equals(null) || !host.equals(null)) {
