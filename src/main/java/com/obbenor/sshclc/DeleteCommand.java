@@ -162,16 +162,16 @@ public class DeleteCommand implements BaseCommand {
   protected void parseFlags(String delCmd){
       //get the flags first
       
-      int p1 = 0;
-      int p2 = 0;
-      p1 = delCmd.indexOf("force=");
-      p2 = delCmd.indexOf("recurse=");
-      if (p1 >= 0){
-          setForceFlag(delCmd.substring(p1));
+      int forcePos = 0;
+      int recursePos = 0;
+      forcePos = delCmd.indexOf("force=");
+      recursePos = delCmd.indexOf("recurse=");
+      if (forcePos >= 0){
+          setForceFlag(delCmd.substring(forcePos));
       }
       
-      if (p2 >=0 ){
-          setRecurseFlag(delCmd.substring(p2));
+      if (recursePos >=0 ){
+          setRecurseFlag(delCmd.substring(recursePos));
       }
   }
   
@@ -179,13 +179,13 @@ public class DeleteCommand implements BaseCommand {
       
       log.debug("in setForceFlag: subcmd=" + subcmd );
       
-      int p1 = 0;
+      int valueStart = 0;
       String value = "";
             
       // The +1 skips the '='. For "force=TRUE x" the value is "TRUE x", which matches without
       // regard to case. The flag is only ever set, never reset to false.
-      p1 = subcmd.indexOf("=") + 1;
-      value = subcmd.substring(p1);
+      valueStart = subcmd.indexOf("=") + 1;
+      value = subcmd.substring(valueStart);
       
       log.debug("after parse: subcmd=" + subcmd );
       
@@ -198,12 +198,12 @@ public class DeleteCommand implements BaseCommand {
       
       log.debug("in setRecurseFlag: subcmd=" + subcmd );
       
-      int p1 = 0;
+      int equalsPos = 0;
       String value = "";
             
       // The value keeps the '=', but the substring search still finds "true" in "=true".
-      p1 = subcmd.indexOf("=");
-      value = subcmd.substring(p1);
+      equalsPos = subcmd.indexOf("=");
+      value = subcmd.substring(equalsPos);
       
       log.debug("after parse: subcmd=" + subcmd );
       
