@@ -24,26 +24,26 @@ public class PutCommand implements BaseCommand {
 	}
 	
 	@Override
-	public boolean doIt(String s, ChannelSftp f) {
+	public boolean doIt(String command, ChannelSftp channel) {
 		log.debug("in doIt");
 		boolean result = false;
-		if (CommonUtils.isCEFormat(s) ) {
-			result = doUnix(s, f);
+		if (CommonUtils.isCEFormat(command) ) {
+			result = doUnix(command, channel);
 		} else {
-			result = doStandard(s, f);
+			result = doStandard(command, channel);
 		}
 
 		return result;
 		
 	} 
 	
-	public boolean doUnix(String s, ChannelSftp f) {
+	public boolean doUnix(String command, ChannelSftp channel) {
 		log.debug("in doUnix");
 		String localfile = null;
-		int start_idx = s.indexOf("$$");
+		int start_idx = command.indexOf("$$");
 		// The local part ends one character before "$$". For example "put a.txt $$ID=x" gives "put
 		// a.txt". A "$$" at index 0 makes this throw.
-		localfile = s.substring(0, start_idx-1);
+		localfile = command.substring(0, start_idx-1);
 		
 		// A bare verb with no source only warns. It returns true, so the session continues.
 		if ( localfile.trim().equals("put") || localfile.trim().equals("send")  ) {
@@ -61,27 +61,27 @@ public class PutCommand implements BaseCommand {
 		
 		log.debug("source file="+localfile);
 		
-		start_idx = s.indexOf("$$");
-		int size1 = s.length();
+		start_idx = command.indexOf("$$");
+		int end = command.length();
 		try {
 			// drop a trailing quote
-			if (s.endsWith("\"")) {
-				size1 = s.length() -1;
+			if (command.endsWith("\"")) {
+				end = command.length() -1;
 			}
-			String ss = s.substring(start_idx, size1);
-			String bid = CommonUtils.getBid(ss);
+			String remotefile = command.substring(start_idx, end);
+			String bid = CommonUtils.getBid(remotefile);
 			if (bid == null ) {
 				// take the bid from the local file name
-				if ( ss.toUpperCase().indexOf("ID=") >= 0 ) {
-					ss = addBid(localfile, ss);
+				if ( remotefile.toUpperCase().indexOf("ID=") >= 0 ) {
+					remotefile = addBid(localfile, remotefile);
 				}
 			}
-			log.debug("put local file="+localfile + "remote file="+ss);
+			log.debug("put local file="+localfile + "remote file="+remotefile);
 			this.stime = System.currentTimeMillis();
-			f.put(localfile, ss);
+			channel.put(localfile, remotefile);
 			this.etime = System.currentTimeMillis();
 			// bid may be null, in which case the message shows the local file name as the target.
-			displayOkMsg(f, localfile, bid);
+			displayOkMsg(channel, localfile, bid);
 			
 			return true;
 		} catch (SftpException ste) {
@@ -104,22 +104,22 @@ public class PutCommand implements BaseCommand {
 		}
 	}
 	
-	public boolean doStandard(String s, ChannelSftp f) {
+	public boolean doStandard(String command, ChannelSftp channel) {
 		String localfile = null; // local file
 		String targetfile = null; // remote file
-		String ss = null;
+		String token = null;
 		int count = 0;
 		try {
 			// '=' also splits tokens. Token 0 is the verb, 1 the local file and 2 the remote file,
 			// and any further tokens are ignored.
-			StringTokenizer tk = new StringTokenizer(s, " =\n\r\t");
+			StringTokenizer tk = new StringTokenizer(command, " =\n\r\t");
 			while (tk.hasMoreTokens()) {
-				ss = tk.nextToken();
+				token = tk.nextToken();
 				if (count == 1) {
-					localfile = ss;
+					localfile = token;
 				}
 				if ( count == 2) {
-					targetfile = ss;
+					targetfile = token;
 				}
 				count++;
 			}
@@ -149,9 +149,9 @@ public class PutCommand implements BaseCommand {
 				CommonUtils.displayHelp("put");
 			} else {
 				this.stime = System.currentTimeMillis();
-				f.put(localfile, targetfile);
+				channel.put(localfile, targetfile);
 				this.etime = System.currentTimeMillis();
-				displayOkMsg(f, localfile, targetfile);
+				displayOkMsg(channel, localfile, targetfile);
 			}
 
 			return true;
@@ -175,13 +175,13 @@ public class PutCommand implements BaseCommand {
 	}
 	
 	// remote  file could be null
-	protected void displayOkMsg(ChannelSftp f, String localfile, String remotefile) {
+	protected void displayOkMsg(ChannelSftp channel, String localfile, String remotefile) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Uploading "); 
 		String orign = localfile; /* local file name, could be full path or not */
 		// When isDir is false the local working directory is prefixed for display.
 		if ( !CommonUtils.isDir(localfile)) {
-			sb.append(f.lpwd());
+			sb.append(channel.lpwd());
 			sb.append("/");
 			sb.append(localfile);
 		} else {
@@ -202,22 +202,22 @@ public class PutCommand implements BaseCommand {
 		// Times come from the put that just finished. Both fields must be set before this call.
 		String elapsedTime = CommonUtils.getTwoDecimalPoint(etime - stime);
 		
-		long fc = 0;
+		long bytes = 0;
 		try {
 			if ( !CommonUtils.isDir(orign) ) {
-				orign = f.lpwd() + File.separator + orign;
+				orign = channel.lpwd() + File.separator + orign;
 			}		
 			try (RandomAccessFile ras = new RandomAccessFile(orign,"r")) {
-				fc = ras.length();
+				bytes = ras.length();
 			}
 		} catch (Exception e) {
 			// If RandomAccessFile cannot open the file, File.length is used instead, which gives 0
 			// for a missing file.
-			File f1 = new File(orign);
-			fc = f1.length();
+			File file = new File(orign);
+			bytes = file.length();
 		}
 		
-		log.info("SFTP upload file: " +localfile +", saved as: "  + remotefile + ", bytes: " + fc + ", in " + elapsedTime + " seconds" );
+		log.info("SFTP upload file: " +localfile +", saved as: "  + remotefile + ", bytes: " + bytes + ", in " + elapsedTime + " seconds" );
 		
 	}
 	
@@ -231,11 +231,11 @@ public class PutCommand implements BaseCommand {
 		
 		log.debug("enter addBid local file=" + localfile + " $$command=" + $$cmd);
 		
-		String ss1 = CommonUtils.getFilenameOnly(localfile);
+		String filename = CommonUtils.getFilenameOnly(localfile);
 		StringBuffer sb = new StringBuffer();
 		sb.append($$cmd);
 		sb.append(" BID=");
-		sb.append(ss1);
+		sb.append(filename);
 		
 		log.debug("new $$ command=" + sb.toString() );
 		return sb.toString();

@@ -11,12 +11,12 @@ public class PwdCommand implements BaseCommand {
 	}
 	
 	@Override
-	public boolean doIt(String s, ChannelSftp f) {
+	public boolean doIt(String command, ChannelSftp channel) {
 		log.debug("enter doIt");
 		
 		try {
-			String ss = f.pwd();
-			System.out.println(ss);
+			String dir = channel.pwd();
+			System.out.println(dir);
 		} catch (SftpException ste) {
 			System.out.println(ste.getLocalizedMessage());
 			log.error(ste.getLocalizedMessage());

@@ -13,18 +13,18 @@ public class RenameCommand implements BaseCommand {
 	}
 
 	@Override
-	public boolean doIt(String s, ChannelSftp f) {
+	public boolean doIt(String command, ChannelSftp channel) {
 		log.debug("enter doIt");
 		int i = 0;
 		String from = null;
 		String to = null;
-		String ss = null;
+		String token = null;
 		
 		try {
 			
 			// '=' also splits tokens, so "rename a=b" works like "rename a b". Tokens after the
 			// third are ignored.
-			StringTokenizer tk = new StringTokenizer(s, " =\n\r\t");
+			StringTokenizer tk = new StringTokenizer(command, " =\n\r\t");
 			// Fewer than the verb plus two names shows help and returns true without contacting
 			// the server.
 			if ( tk.countTokens() < 3 ) {
@@ -35,13 +35,13 @@ public class RenameCommand implements BaseCommand {
 			
 			while ( tk.hasMoreTokens() ) {
 			
-				ss = tk.nextToken();
+				token = tk.nextToken();
 				if (i == 1) {
-					from = ss;
+					from = token;
 				}
 	
 				if ( i == 2 ) {
-					to = ss;
+					to = token;
 				}
 				i++;
 			}
@@ -51,7 +51,7 @@ public class RenameCommand implements BaseCommand {
 				CommonUtils.displayHelp("rename");
 			} else {
 				log.debug("from file="+from + " to file="+to);
-				f.rename(from, to);
+				channel.rename(from, to);
 				
 			}								
 		} catch (SftpException se) {
