@@ -128,34 +128,34 @@ public class ParseArgs {
 	
 	/** The passphrase may follow -P directly or as the next argument */
 	protected int passphraseParm(String[] args, int idx) {
-	    String ss = args[idx];
-	    String pp = null;
-	    String passle = null;
+	    String arg = args[idx];
+	    String value = null;
+	    String found = null;
 	    int i = idx;
 	    // A separate value that starts with "-" is taken as the next flag, so such a passphrase
 	    // must be attached, as in "-P-abc". A trailing "-P" with nothing after it sets nothing and
 	    // raises no error.
-	    if ( ss.endsWith("-P")) {
+	    if ( arg.endsWith("-P")) {
 	        // look forward for passphrase
 	        if ( i < (args.length -1)) {
 	            i++;
-	            pp = args[i];
-	            if (pp.startsWith("-")) {
+	            value = args[i];
+	            if (value.startsWith("-")) {
 	                // NEXT PARAMETER
 	                i--;
 	            } else {
-	                passle = pp.trim();	                
+	                found = value.trim();	                
 	            }	            
 	        }
 	    } else {
 	        // For example "-Psecret" gives "secret".
-	        pp = ss.substring(ss.indexOf("-P") + "-P".length(), ss.length()).trim();
-	        passle = pp;
+	        value = arg.substring(arg.indexOf("-P") + "-P".length(), arg.length()).trim();
+	        found = value;
 	    }
 	    
 	    // passFromParm is set only when a value was found.
-	    if ( passle != null ) {
-	        this.setPassphrase(passle);
+	    if ( found != null ) {
+	        this.setPassphrase(found);
 	        this.setPassFromParm(true);
 	    }
 	    return i;
@@ -164,81 +164,81 @@ public class ParseArgs {
 	
 	/** It is possible that there is a blank immediately after -L */
 	protected int keyFileParm(String []args, int idx) {
-	    String ss = args[idx];
-	    String pp = null;
+	    String arg = args[idx];
+	    String value = null;
 	    int i = idx;
-	    if ( ss.endsWith("-L") ) {
+	    if ( arg.endsWith("-L") ) {
 	        // LOOK FORWARD
 	        if ( i < (args.length -1)) {
 	            i++;
-	            pp = args[i];
-	            if(pp.startsWith("-")) {
-	                pp = null;
+	            value = args[i];
+	            if(value.startsWith("-")) {
+	                value = null;
 	                i--;
 	            } else {
-	                pp = pp.trim();
+	                value = value.trim();
 	            }
 	        }
 	    } else {
-	        pp = ss.substring(ss.indexOf("-L") + "-L".length(), ss.length()).trim();
+	        value = arg.substring(arg.indexOf("-L") + "-L".length(), arg.length()).trim();
 	    }
 	    
 	    // Unlike -s and -a, the key file is not retried under user.dir. It must exist exactly as
 	    // given.
-	    if ( pp == null ) {
+	    if ( value == null ) {
 	        System.out.println("must specify a public key file with absolute dir when using -L");
 	        syntaxParm();
 	    }
 	    
-	     if (!CommonUtils.isFileExists(pp) ) {
+	     if (!CommonUtils.isFileExists(value) ) {
 	     	System.out.println("public key file does not exist, please check the path and key file name!");
 	     	syntaxParm();
 	     }
 	    	
-	    setKeyFile(pp);
+	    setKeyFile(value);
 	    return i;
 	}
 	
 	/** It is possible that there is a blank immediately after -s */
 	protected int configParm(String[] args, int idx) {
-		String ss = args[idx];
-		String pp = null;
+		String arg = args[idx];
+		String value = null;
 		int j = idx;
-		if (ss.endsWith("-s")) {
+		if (arg.endsWith("-s")) {
 			// go forward to find the property file name
 			if ( j < (args.length -1)) {
 				j++;
-				pp = args[j];
-				if (pp.startsWith("-") ) {
+				value = args[j];
+				if (value.startsWith("-") ) {
 					// next parameter, step back
-					pp = null;
+					value = null;
 					j--;
 				} else {
-					pp = pp.trim();
+					value = value.trim();
 				}
 			}
 			
 		} else {
-			pp = ss.substring(ss.indexOf("-s") + "-s".length(), ss.length()).trim();
+			value = arg.substring(arg.indexOf("-s") + "-s".length(), arg.length()).trim();
 		}
 		
-		// syntaxParm exits, so pp is non-null from here on.
-		if ( pp == null) {
+		// syntaxParm exits, so value is non-null from here on.
+		if ( value == null) {
 			System.out.println("must specify a property file when using -s");
 			syntaxParm();
 		}
 		
 		// check the file existence
-		if ( !CommonUtils.isFileExists(pp) && !CommonUtils.isAbsolutePath(pp)) {
+		if ( !CommonUtils.isFileExists(value) && !CommonUtils.isAbsolutePath(value)) {
 			// try current directory if possible
-			pp = System.getProperty("user.dir") + File.separator + pp;
-			if (!CommonUtils.isFileExists(pp) ) {
+			value = System.getProperty("user.dir") + File.separator + value;
+			if (!CommonUtils.isFileExists(value) ) {
 				System.out.println("property file is not exist, please check the path and file name!");
 				syntaxParm();
 			}
 		}
 		
-		setConfigFilename(pp);
+		setConfigFilename(value);
 		return j;
 	}
 	
@@ -257,43 +257,43 @@ public class ParseArgs {
 	
 	protected int autoScriptParm(String[] args, int idx) {
 
-		String ss = args[idx];
-		String pp = null;
+		String arg = args[idx];
+		String value = null;
 		int j = idx;
-		if (ss.endsWith("-a")) {
+		if (arg.endsWith("-a")) {
 			// go forward to find the auto script name
 			if ( j < (args.length -1)) {
 				j++;
-				pp = args[j];
-				if (pp.startsWith("-") ) {
+				value = args[j];
+				if (value.startsWith("-") ) {
 					// next parameter, step back
-					pp = null;
+					value = null;
 					j--;
 				} else {
-					pp = pp.trim();
+					value = value.trim();
 				}
 			}
 			
 		} else {
-			pp = ss.substring(ss.indexOf("-a") + "-a".length(), ss.length()).trim();
+			value = arg.substring(arg.indexOf("-a") + "-a".length(), arg.length()).trim();
 		}
 		
-		if ( pp == null) {
+		if ( value == null) {
 			System.out.println("must specify a auto script file when using -a");
 			syntaxParm();
 		}
 		
 		// check the file existence
-		if ( !CommonUtils.isFileExists(pp) && !CommonUtils.isAbsolutePath(pp)) {
+		if ( !CommonUtils.isFileExists(value) && !CommonUtils.isAbsolutePath(value)) {
 			// try current directory if possible
-			pp = System.getProperty("user.dir") + File.separator + pp;
-			if (!CommonUtils.isFileExists(pp) ) {
+			value = System.getProperty("user.dir") + File.separator + value;
+			if (!CommonUtils.isFileExists(value) ) {
 				System.out.println("auto script file is not exist, please check the path and file name!");
 				syntaxParm();
 			}
 		}
 				
-		this.setScriptFilename(pp);
+		this.setScriptFilename(value);
 		
 		return j;
 
@@ -305,50 +305,50 @@ public class ParseArgs {
 	 */
 	protected int debugParm(String[] args, int idx) {
 		
-		String s = null;
-		String ss = null;
-		String clargs = null;
+		String arg = null;
+		String value = null;
+		String logFile = null;
 		int j = idx;
 		
 		while ( j != args.length ) {
-			s = args[j];
-			if (s.startsWith("-") && !s.startsWith("-d")) {
+			arg = args[j];
+			if (arg.startsWith("-") && !arg.startsWith("-d")) {
 				// Step back so the caller's i++ lands on this flag.
 				j--;
 				break;
 			}
 			
 			// each value after -d is either a debug level or a debug file name
-			if ( s.endsWith("-d")) {
+			if ( arg.endsWith("-d")) {
 				// A trailing "-d" leaves the level and log file unchanged.
 				if ( j >= args.length - 1) {
 					break;
 				}
 				j++;
-				ss = args[j];
-				if (ss.startsWith("-") ) {
+				value = args[j];
+				if (value.startsWith("-") ) {
 					// next parameter
 					j--;
 					break;
 				}
-				if ( CommonUtils.isNumber(ss.trim()) >= 0) {
-					setDebugLvl(ss.trim());
+				if ( CommonUtils.isNumber(value.trim()) >= 0) {
+					setDebugLvl(value.trim());
 				} else {
-					System.setProperty("logfile_name", ss.trim());
-					clargs = ss.trim();
+					System.setProperty("logfile_name", value.trim());
+					logFile = value.trim();
 				}
 			} else {
-				if ( s.indexOf("-d") >= 0) {
+				if ( arg.indexOf("-d") >= 0) {
 					// For example "-d2" gives "2".
-					ss = s.substring(s.indexOf("-d") + "-d".length(), s.length());
+					value = arg.substring(arg.indexOf("-d") + "-d".length(), arg.length());
 				} else {
-					ss = s;
+					value = arg;
 				}
-				if (CommonUtils.isNumber(ss.trim()) >= 0) {
-					setDebugLvl(ss.trim());
+				if (CommonUtils.isNumber(value.trim()) >= 0) {
+					setDebugLvl(value.trim());
 				} else {
-					System.setProperty("logfile_name", ss.trim());
-					clargs = ss.trim();
+					System.setProperty("logfile_name", value.trim());
+					logFile = value.trim();
 				}
 				
 			}
@@ -356,8 +356,8 @@ public class ParseArgs {
 		}
 
 		// When several file names are given, the last one wins.
-		if ( clargs != null) {
-			System.setProperty("logfile_name", clargs);
+		if ( logFile != null) {
+			System.setProperty("logfile_name", logFile);
 		}
 			
 		return j;	
@@ -371,15 +371,15 @@ public class ParseArgs {
 	 */
 	public void setDebugLvl(String lvl) {
 	
-		String ss = null;
-		int s = 0;
+		String first = null;
+		int level = 0;
 		String debug_lvl = "1";
 		
 		try {
-			ss = lvl.substring(0,1);
-			s = CommonUtils.isNumber(ss);
-			if ( ss != null ) { 
-				switch (s) {
+			first = lvl.substring(0,1);
+			level = CommonUtils.isNumber(first);
+			if ( first != null ) { 
+				switch (level) {
 					case 0 :
 						debug_lvl = "5";
 						break;
