@@ -493,8 +493,8 @@ public class CommonUtils
 	 */
 	public static String getNewCmd(String s, int start, int len)
 	{
-		String temp1 = null;
-		String temp2 = null;
+		String front = null;
+		String rest = null;
 		String newcmd = null;
 		// Text before start is trimmed; text from end on is appended unchanged, keeping its
 		// leading space. A start of 0 or less returns s as is. An end at or past the length keeps
@@ -503,25 +503,25 @@ public class CommonUtils
 
 		if(start > 0)
 		{
-			temp1 = s.substring(0, start).trim();
+			front = s.substring(0, start).trim();
 		}
 
 		if((end > 0) && (end < s.length()))
 		{
-			temp2 = s.substring(end);
+			rest = s.substring(end);
 		}
 
-		if(temp1 == null)
+		if(front == null)
 		{
 			newcmd = s;
 		}
-		else if(temp2 == null)
+		else if(rest == null)
 		{
-			newcmd = temp1;
+			newcmd = front;
 		}
 		else
 		{
-			newcmd = temp1 + temp2;
+			newcmd = front + rest;
 		}
 		
 		s.substring(start, end);
@@ -564,20 +564,20 @@ public class CommonUtils
 		// bnums must contain "-", or indexOf gives -1 and substring throws. matchBnum only calls
 		// this for tokens with "-" after the first character.
 		start = bnums.indexOf("-");
-		String temp1 = bnums.substring(0, start);
-		String temp2 = bnums.substring(start + 1, bnums.length());
+		String lowText = bnums.substring(0, start);
+		String highText = bnums.substring(start + 1, bnums.length());
 
-		int val1 = isNumber(temp1);
-		int val2 = isNumber(temp2);
+		int low = isNumber(lowText);
+		int high = isNumber(highText);
 
 		// A bound that is not a number or is negative, as in "a-5", adds nothing, since isNumber
 		// maps both to -1.
-		if(val1 == -1 || val2 == -1)
+		if(low == -1 || high == -1)
 		{
 			return result;
 		}
 
-		if(val1 > val2)
+		if(low > high)
 		{
 			return result;
 		}
@@ -585,7 +585,7 @@ public class CommonUtils
 		{
 			// Both ends are inclusive: "3-5" adds "3", "4" and "5", while "5-3" adds nothing. One
 			// string is added per number, so a wide range makes a long list.
-			for(int m = val1; m <= val2; m++)
+			for(int m = low; m <= high; m++)
 			{
 				String t = String.valueOf(m);
 				result.add(t);

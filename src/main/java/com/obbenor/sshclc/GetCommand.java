@@ -415,7 +415,7 @@ public class GetCommand implements BaseCommand {
 	 *            ssh channel
 	 * @param files
 	 *            files listed for the get command
-	 * @param cli_cmd
+	 * @param bidvalue
 	 *            batch id specified in get command, if any
 	 * @param localFile
 	 *            local file specified in get command, if any
@@ -425,14 +425,14 @@ public class GetCommand implements BaseCommand {
 	 *            true if only one file is to be fetched when several match
 	 * @throws Exception
 	 */
-	protected void doCeGet(ChannelSftp channel, Vector files, String cli_cmd,
+	protected void doCeGet(ChannelSftp channel, Vector files, String bidvalue,
 			String localFile, String id, boolean isOne) throws Exception {
 		log.debug("enter doCeGet");
 		log.debug("id=" + id);
 		Iterator iter = null;
 		int files_found = 0;
 
-		String bid = cli_cmd;
+		String bid = bidvalue;
 		if (bid != null) {
 			log.debug("batch id = " + bid);
 		}

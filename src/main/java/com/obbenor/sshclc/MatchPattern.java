@@ -25,20 +25,20 @@ public class MatchPattern {
     public Vector getFileList(Iterator iFile) {
         LsEntry mle = null;
         log.debug("enter getFileList");
-        Vector v2 = new Vector();
-        String temp = null;
+        Vector matches = new Vector();
+        String filename = null;
         Object obj = null;
         while (iFile.hasNext()) {
             obj = iFile.next();
             mle = null;
             if(obj instanceof LsEntry) {
                 mle = (LsEntry) obj;
-                temp = mle.getFilename();
-                if (this.matchIt(temp))
-                    v2.add(mle);
+                filename = mle.getFilename();
+                if (this.matchIt(filename))
+                    matches.add(mle);
             }
         }
-        return v2;
+        return matches;
     }
 
     public boolean matchIt(String filename) {
@@ -76,9 +76,9 @@ public class MatchPattern {
      * in the name.
      */
     public boolean matchMidWC(String filename) {
-        String tmp1 = sub.substring(0, sub.indexOf("*"));
-        String tmp2 = sub.substring((sub.indexOf("*") + 1), sub.length());
-        if(filename.length() >= tmp1.length() + tmp2.length() && filename.startsWith(tmp1) && filename.endsWith(tmp2))
+        String begPart = sub.substring(0, sub.indexOf("*"));
+        String endPart = sub.substring((sub.indexOf("*") + 1), sub.length());
+        if(filename.length() >= begPart.length() + endPart.length() && filename.startsWith(begPart) && filename.endsWith(endPart))
             return true;
         else
             return false;
