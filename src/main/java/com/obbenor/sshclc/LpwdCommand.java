@@ -18,7 +18,7 @@ public class LpwdCommand implements BaseCommand {
         log.debug("enter doIt");
         String path = null;
         try {
-            path= (String) c.lpwd();
+            path= c.lpwd();
             System.out.println(path);
             return true;
         } catch (Exception e) {

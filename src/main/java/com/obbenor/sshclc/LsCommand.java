@@ -62,9 +62,9 @@ public class LsCommand implements BaseCommand {
                     bid = CommonUtils.getBid(newCmd);
                     log.debug("batch id = "+bid);
                 }
-                files = (List) c.ls(vcvalue);
+                files = c.ls(vcvalue);
             } else
-                files = (List) c.ls(".");
+                files = c.ls(".");
 
             if(files != null) {
                 if(!files.isEmpty())
@@ -161,11 +161,11 @@ public class LsCommand implements BaseCommand {
             return;
         } else if(bidvalue.indexOf("*") >= 0) {
             readpgp = (new MatchPattern(bidvalue)).getFileList(iFile);
-            displayList( (Iterator) readpgp.iterator());
+            displayList(readpgp.iterator());
             return;
         }
 
-        displayList( (Iterator) CommonUtils.matchBatchid(iFile, bidvalue).iterator());
+        displayList(CommonUtils.matchBatchid(iFile, bidvalue).iterator());
     }
 
     /**

@@ -163,7 +163,7 @@ public class SftpLogger implements Logger, Serializable {
 		name.put(new Integer(LOG_LEVEL_ERROR), "[ERROR] ");
 		name.put(new Integer(LOG_LEVEL_FATAL), "[FATAL] ");
 		
-		String installDir = (String) System.getProperty("CEFTPINSTALL_DIR");        
+		String installDir = System.getProperty("CEFTPINSTALL_DIR");        
 		String logPropertiesFile = installDir + File.separator + "sshlog.properties";  
 		
 		// The properties file is looked up first as a class-path resource, then as a plain file
