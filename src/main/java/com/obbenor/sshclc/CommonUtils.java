@@ -160,8 +160,7 @@ public class CommonUtils
         {
             // A null input also throws NumberFormatException and so returns -1. A real "-1" gives
             // the same result, so callers cannot tell it from a bad number.
-            int value = Integer.parseInt(a);
-            return value;
+            return Integer.parseInt(a);
         }
         catch (NumberFormatException nfex)
         {
@@ -197,8 +196,7 @@ public class CommonUtils
             }
             else
             {
-                String newtemp = path.substring(pos + 1, path.length());
-                return newtemp;
+                return path.substring(pos + 1, path.length());
             }
         }
         else
@@ -363,8 +361,7 @@ public class CommonUtils
 
         try
         {
-            RandomAccessFile raf = new RandomAccessFile(file, mode);
-            return raf;
+            return new RandomAccessFile(file, mode);
         }
         catch (IOException e)
         {

@@ -110,8 +110,7 @@ public class SftpLogger implements Logger, Serializable {
         {
         	// Drops the last dotted segment. For "a.b.c", the lookups are log.a.b.c, then log.a.b,
         	// then log.a.
-        	String newName = name.substring(0, name.lastIndexOf("."));   
-        	name = newName;
+        	name = name.substring(0, name.lastIndexOf("."));
         	levelString = SftpLogger.getStringProperty(SftpLogger.systemPrefix +  "log." +  name);
         }
         
