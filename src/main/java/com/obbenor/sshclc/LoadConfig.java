@@ -432,7 +432,7 @@ public class LoadConfig {
             locale = new Locale("en", "US");
             log.error(" using default local en US");
         }
-        msgBundleName = new String("messages");
+        msgBundleName = "messages";
         log.debug("Loading internationalized message bundle from " + msgBundleName + "_"
                 + locale.toString());
         try {

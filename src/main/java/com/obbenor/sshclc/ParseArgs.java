@@ -396,7 +396,7 @@ public class ParseArgs {
 						debug_lvl = "1";
 				}
 			}	
-			System.setProperty("log_level", String.valueOf(debug_lvl));
+			System.setProperty("log_level", debug_lvl);
 			
 		} catch (Exception e) {
 			System.out.println("Exception setDebugLvl");
