@@ -38,7 +38,7 @@ public class CesshsftpMain implements CommonAttributes {
   public JSch jsch; // jsch instance
   public ChannelSftp sftp; // jsch sftp channel
   public BaseCommand commandIn;
-  public int socketTimeout = 300; // default socket timeout is 5 min
+  public int socketTimeout = defaultTimeout; // default socket timeout is 5 min
   public static long startTime = System.currentTimeMillis();
   public static boolean inprogress = false; // determine is cmd is running
   public static boolean sshTimeout = false; // determine sshclc session timeout or not
@@ -142,7 +142,7 @@ public class CesshsftpMain implements CommonAttributes {
         System.out.println(e.getLocalizedMessage());
         System.out.println("Please supply message bundle file, then restart the application.");
         System.out.println("IBM(R) Sterling Connect:Enterprise(R) Command Line Client 1.3.00 has ended");
-        System.exit(10);
+        System.exit(EXIT_CATA);
       }
 
       // if user input timeout in sshclc.properties file, use input value, otherwise use default 5 min value
@@ -203,7 +203,7 @@ public class CesshsftpMain implements CommonAttributes {
     {
       log.error("Can not resolve host name, please try again!");
       System.out.println(CesshsftpMain.getBundleMessage("err.unKnownHost")); // Can not resolve host name, please try again!
-      returncode = 1;
+      returncode = EXIT_CONN;
 
       return;
     }
@@ -211,7 +211,7 @@ public class CesshsftpMain implements CommonAttributes {
     {
       log.error("IO exception: " + io.getLocalizedMessage());
       System.out.println("IO exception: " + io.getLocalizedMessage());
-      returncode = 10;
+      returncode = EXIT_CATA;
       return;
 
     }
@@ -220,7 +220,7 @@ public class CesshsftpMain implements CommonAttributes {
       log.error("exception: " + e.getLocalizedMessage());
       System.out.println("exception: " + e.getLocalizedMessage());
 
-      returncode = 10;
+      returncode = EXIT_CATA;
       return;
     }
     finally {
@@ -250,7 +250,7 @@ public class CesshsftpMain implements CommonAttributes {
     else {
       log.info("no script file name is find, operation failed.");
 
-      terminate(7);
+      terminate(EXIT_CMDL);
 
     }
 
@@ -275,13 +275,13 @@ public class CesshsftpMain implements CommonAttributes {
           if (session != null)
             session.disconnect();
           System.out.println(CesshsftpMain.getBundleMessage("err.invalid_cmd") + ": " + brCmd);
-          terminate(14);
+          terminate(EXIT_SCRIPTINVALID);
         }
       }
       else {
         log.error("Invalid command in script: " + brCmd);
         System.out.println(CesshsftpMain.getBundleMessage("err.invalid_cmd") + ": " + brCmd);
-        terminate(14);
+        terminate(EXIT_SCRIPTINVALID);
 
       }
     }
@@ -303,7 +303,7 @@ public class CesshsftpMain implements CommonAttributes {
       if (!userAuth.setKeyfileFromUser(brIn)) {
         log.error("User Authentication information is not valid, exit.");
         System.out.println("User Authentication infomation is not valid, exit.");
-        terminate(2);
+        terminate(EXIT_AUTH);
       }
 
       log.debug(" before call addIdentity");
@@ -340,7 +340,7 @@ public class CesshsftpMain implements CommonAttributes {
     else {
       log.error("session connection failed, exit.");
       System.out.println("session connection failed, exit.");
-      terminate(2);
+      terminate(EXIT_AUTH);
 
     }
 
@@ -361,7 +361,7 @@ public class CesshsftpMain implements CommonAttributes {
     while (true) {
 
       if (brCmd == null) // end of input: no one to log in
-        terminate(2);
+        terminate(EXIT_AUTH);
 
       if (brCmd.indexOf("@") > 0) {
         userName = brCmd.substring(0, brCmd.indexOf('@'));
@@ -443,7 +443,7 @@ public class CesshsftpMain implements CommonAttributes {
     }
     catch (Exception e) {
       log.error(e.getLocalizedMessage());
-      returncode = 10;
+      returncode = EXIT_CATA;
     }
     finally {
       terminate(returncode);
@@ -465,14 +465,14 @@ public class CesshsftpMain implements CommonAttributes {
     if (!session.isConnected()) {
       log.debug("session is closed");
       System.out.println("session is closed");
-      terminate(12);
+      terminate(EXIT_DISCONNECT);
 
     }
 
     if (sftp.isClosed() || sftp.isEOF()) {
       log.debug("Connection channel has closed");
       System.out.println("Connection channel has closed");
-      terminate(12);
+      terminate(EXIT_DISCONNECT);
     }
 
     // if time out in middle of command execution, should proceed, and then go to get_response, timeout at that time.
@@ -481,11 +481,11 @@ public class CesshsftpMain implements CommonAttributes {
         log.info("sftp connection has timed out");
         System.out.println("sftp connection has timed out");
 
-        terminate(11);
+        terminate(EXIT_TIMEOUT);
 
       }
       else {
-        terminate(12);
+        terminate(EXIT_DISCONNECT);
 
       }
 
@@ -582,7 +582,7 @@ public class CesshsftpMain implements CommonAttributes {
       if (userAuth.getKeyFile() == null) {
         log.debug("Private key file is not set, please check your script");
         System.out.print(CesshsftpMain.getBundleMessage("err.key_not_set")); // Private key file is not set, please check your script
-        terminate(2);
+        terminate(EXIT_AUTH);
       }
 
       userAuth.setPassphraseFromCmd();
@@ -617,7 +617,7 @@ public class CesshsftpMain implements CommonAttributes {
       if (userAuth.getKeyFile() == null) {
         log.debug("Private key file is not set, please check your script");
         System.out.print(CesshsftpMain.getBundleMessage("err.key_not_set")); // Private key file is not set, please check your script
-        terminate(2);
+        terminate(EXIT_AUTH);
       }
 
       userAuth.setPassphraseFromCmd();
@@ -656,7 +656,7 @@ public class CesshsftpMain implements CommonAttributes {
     else {
       log.error("connection failed, we are exiting..");
       System.out.println("check script entries");
-      terminate(2);
+      terminate(EXIT_AUTH);
     }
 
     return connected;

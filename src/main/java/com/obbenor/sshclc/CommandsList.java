@@ -90,23 +90,23 @@ public class CommandsList {
   private void initCmdErroCode() {
     cmdErroCode = new HashMap();
 
-    cmdErroCode.put("pwd", new Integer(3));
-    cmdErroCode.put("pwd", new Integer(3));
-    cmdErroCode.put("lpwd", new Integer(3));
-    cmdErroCode.put("ls", new Integer(3));
-    cmdErroCode.put("dir", new Integer(3));
-    cmdErroCode.put("cd", new Integer(3));
-    cmdErroCode.put("lcd", new Integer(3));
-    cmdErroCode.put("put", new Integer(4));
-    cmdErroCode.put("send", new Integer(4));
-    cmdErroCode.put("get", new Integer(5));
-    cmdErroCode.put("recv", new Integer(5));
-    cmdErroCode.put("mget", new Integer(5));
-    cmdErroCode.put("mput", new Integer(4));
-    cmdErroCode.put("rename", new Integer(3));
-    cmdErroCode.put("rm", new Integer(3));
-    cmdErroCode.put("del", new Integer(3));
-    cmdErroCode.put("delete", new Integer(3));
+    cmdErroCode.put("pwd", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("pwd", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("lpwd", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("ls", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("dir", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("cd", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("lcd", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("put", new Integer(CommonAttributes.EXIT_PCMD));
+    cmdErroCode.put("send", new Integer(CommonAttributes.EXIT_PCMD));
+    cmdErroCode.put("get", new Integer(CommonAttributes.EXIT_GCMD));
+    cmdErroCode.put("recv", new Integer(CommonAttributes.EXIT_GCMD));
+    cmdErroCode.put("mget", new Integer(CommonAttributes.EXIT_GCMD));
+    cmdErroCode.put("mput", new Integer(CommonAttributes.EXIT_PCMD));
+    cmdErroCode.put("rename", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("rm", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("del", new Integer(CommonAttributes.EXIT_NCMD));
+    cmdErroCode.put("delete", new Integer(CommonAttributes.EXIT_NCMD));
   }
 
   /**
@@ -137,7 +137,7 @@ public class CommandsList {
    * @param cmdIn
    */
   public int lookupErrorCode(String cmdIn) {
-    int code = 3;
+    int code = CommonAttributes.EXIT_NCMD;
 
     if (cmdErroCode.containsKey(cmdIn)) {
       code = ((Integer) cmdErroCode.get(cmdIn)).intValue();

@@ -252,7 +252,7 @@ public class ParseArgs {
 		System.out.println("Usage:");
 		System.out.println(usage);
 		// Status 7 is the exit code for every syntax or missing-file error.
-		System.exit(7);
+		System.exit(CommonAttributes.EXIT_CMDL);
 	}
 	
 	protected int autoScriptParm(String[] args, int idx) {

@@ -204,7 +204,7 @@ public class SftpLogger implements Logger, Serializable {
 			logFileName = fileProp;
 		// A log_level of 5 (the OFF value) opens no file, so any output goes to standard output.
 		if ( System.getProperty("log_level") != null )				
-			if ( CommonUtils.isNumber(System.getProperty("log_level") ) == 5 ) 
+			if ( CommonUtils.isNumber(System.getProperty("log_level") ) == LOG_LEVEL_OFF ) 
 				logFileName = null;
 		
 		if ( logFileName != null )			
