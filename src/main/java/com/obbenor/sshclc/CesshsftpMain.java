@@ -794,8 +794,8 @@ public class CesshsftpMain implements CommonAttributes {
       sftp.lcd(System.getProperty("user.dir"));
       log.info("user current working directory=" + System.getProperty("user.dir"));
     }
-    catch (SftpException e1) {
-      log.debug("set default dir to current working dir failed. " + e1.getLocalizedMessage());
+    catch (SftpException e) {
+      log.debug("set default dir to current working dir failed. " + e.getLocalizedMessage());
 
     }
   }

@@ -721,10 +721,10 @@ public class CommonUtils
 
 	public static boolean isOneBatch(String s)
 	{
-		String cmd1 = s.toLowerCase();
+		String lower = s.toLowerCase();
 
 		// Case-insensitive substring test anywhere in the line, so "ONEBATCH=YES" also counts.
-		if (cmd1.indexOf("onebatch=yes") >= 0)
+		if (lower.indexOf("onebatch=yes") >= 0)
 		{
 			return true;
 		}

@@ -40,7 +40,7 @@ public class LsCommand implements BaseCommand {
     public boolean doUnix(String cmd, ChannelSftp c) {
         log.debug("enter doUnix cmd="+cmd) ;
         List files = null;
-        String vcvalue = null;
+        String listParm = null;
         String bid = null;
         String newCmd = null;
         String cmdstr = null;
@@ -55,14 +55,14 @@ public class LsCommand implements BaseCommand {
                 // a b.
                 if(newCmd.startsWith("\""))
                     newCmd = newCmd.substring(1, newCmd.length() - 1);
-                vcvalue = CommonUtils.parseBid(newCmd);
-                log.debug("newParm="+vcvalue);
+                listParm = CommonUtils.parseBid(newCmd);
+                log.debug("newParm="+listParm);
 
-                if (!vcvalue.equals(newCmd)) {
+                if (!listParm.equals(newCmd)) {
                     bid = CommonUtils.getBid(newCmd);
                     log.debug("batch id = "+bid);
                 }
-                files = c.ls(vcvalue);
+                files = c.ls(listParm);
             } else
                 files = c.ls(".");
 
@@ -150,7 +150,7 @@ public class LsCommand implements BaseCommand {
      */
     public void displayList(Iterator iFile, String bidvalue) {
         log.debug("enter displayList(Iterator i, String bidvalue)");
-        Vector readpgp = null;
+        Vector matches = null;
         if(bidvalue == null) {
             displayList(iFile);
             return;
@@ -160,8 +160,8 @@ public class LsCommand implements BaseCommand {
             displayList(iFile);
             return;
         } else if(bidvalue.indexOf("*") >= 0) {
-            readpgp = (new MatchPattern(bidvalue)).getFileList(iFile);
-            displayList(readpgp.iterator());
+            matches = (new MatchPattern(bidvalue)).getFileList(iFile);
+            displayList(matches.iterator());
             return;
         }
 
