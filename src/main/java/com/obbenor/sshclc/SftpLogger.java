@@ -110,8 +110,7 @@ public class SftpLogger implements Logger, Serializable {
         {
         	// Drops the last dotted segment. For "a.b.c", the lookups are log.a.b.c, then log.a.b,
         	// then log.a.
-        	String newName = name.substring(0, name.lastIndexOf("."));   
-        	name = newName;
+        	name = name.substring(0, name.lastIndexOf("."));
         	levelString = SftpLogger.getStringProperty(SftpLogger.systemPrefix +  "log." +  name);
         }
         
@@ -163,7 +162,7 @@ public class SftpLogger implements Logger, Serializable {
 		name.put(new Integer(LOG_LEVEL_ERROR), "[ERROR] ");
 		name.put(new Integer(LOG_LEVEL_FATAL), "[FATAL] ");
 		
-		String installDir = (String) System.getProperty("CEFTPINSTALL_DIR");        
+		String installDir = System.getProperty("CEFTPINSTALL_DIR");        
 		String logPropertiesFile = installDir + File.separator + "sshlog.properties";  
 		
 		// The properties file is looked up first as a class-path resource, then as a plain file
@@ -205,7 +204,7 @@ public class SftpLogger implements Logger, Serializable {
 			logFileName = fileProp;
 		// A log_level of 5 (the OFF value) opens no file, so any output goes to standard output.
 		if ( System.getProperty("log_level") != null )				
-			if ( CommonUtils.isNumber(System.getProperty("log_level") ) == 5 ) 
+			if ( CommonUtils.isNumber(System.getProperty("log_level") ) == LOG_LEVEL_OFF ) 
 				logFileName = null;
 		
 		if ( logFileName != null )			
